@@ -1,6 +1,6 @@
 package vn.zaldalio;
 
-import a.u;
+import okhttp3.MediaType;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +60,7 @@ public class AppHelper {
      */
     public static final PrettyTime prettyTime = new PrettyTime(new Locale("vi"));
     public static final Boolean debugEnabled = false;
-    public static final u jsonMediaType = u.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     public static Bitmap getLauncherIcon(Context context) {
         return BitmapFactory.decodeResource(context.getResources(),
@@ -356,6 +356,10 @@ public class AppHelper {
 
     public static String getBannerAdUnitId() {
         return "ca-app-pub-0000000000000000/0000000000";
+    }
+
+    public static String getInterstitialAdUnitId() {
+        return "ca-app-pub-0000000000000000/1111111111";
     }
 
     public static String getTestAdUnitId() {

@@ -7,8 +7,8 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.Iterator;
 
-import org.a.c.h;
-import org.a.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,8 +133,8 @@ public class Article implements Parcelable {
     public String getImageUrl() {
         try {
             // Any exception while scanning also yields "".
-            for (h result : c_2.a(getContent()).e("img")) {
-                if (result != null && result.c("src").indexOf("http") == 0) return result.c("src");
+            for (Element result : Jsoup.parse(getContent()).select("img")) {
+                if (result != null && result.attr("src").indexOf("http") == 0) return result.attr("src");
             }
         } catch (Exception e) {
             return "";

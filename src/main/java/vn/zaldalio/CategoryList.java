@@ -121,7 +121,7 @@ public class CategoryList implements Parcelable {
         for (int j = 0; j < ids.length; j++) {
 
             for (PostQuery category : getCategories()) {
-                if (category.getId() == ids[j]) {
+                if (category.getType() == ids[j]) {
                     cats.add(category);
                 }
             }
@@ -138,7 +138,7 @@ public class CategoryList implements Parcelable {
      */
     public PostQuery getCategoryById(int id) {
         for (PostQuery category : getCategories()) {
-            if (category.getId() == id) {
+            if (category.getType() == id) {
                 return category;
             }
         }

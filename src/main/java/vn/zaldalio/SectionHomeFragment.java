@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -267,7 +267,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
     public void C_() {
 
         // Without a network the spinner is stopped at once and no reload starts.
-        if (!AppHelper.isNetworkAvailable()) {
+        if (!AppHelper.isSiteReachable()) {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
             return;
@@ -287,7 +287,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
     void setScrollEnabled(boolean enabled) {
         if (this.layoutManager != null)
-            this.layoutManager.d(enabled);
+            this.layoutManager.setScrollEnabled(enabled);
     }
 
     // endregion
@@ -501,14 +501,14 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 if (ids.length() > 1)
                     ids = ids.substring(0, ids.length() - 1);
 
-                return query.getPostsByIdsUrl(ids);
+                return query.buildIncludeUrl(ids);
             } else if (query.getType() == vn.zaldalio.CategoryList.CAT_SEARCH_RESULT) {
-                return query.getSearchUrl(searchString);
+                return query.buildSearchUrl(searchString);
             } else if (query.getType() == vn.zaldalio.CategoryList.CAT_POPULAR) {
-                return query.getUrl();
+                return query.buildUrl();
             } else  if (query.getType() == vn.zaldalio.CategoryList.CAT_LATEST) {
-                return query.getUrl();
-            } else return query.getUrl(displayedSections);
+                return query.buildUrl();
+            } else return query.buildCategoriesUrl(displayedSections);
         }
 
         @Override
@@ -591,7 +591,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
                 String title = article.getTitle();
                 itemHolder.tvHeader.setText(AppHelper.fromHtml(title));
-                itemHolder.tvDate.setText(AppHelper.prettyTime.b(article.getDate()));
+                itemHolder.tvDate.setText(AppHelper.prettyTime.format(article.getDate()));
                 itemHolder.tvAuthor.setText(String.format("%s: %s", SectionHomeFragment.this.i().getString(R.string.txt_author), article.getSummary()));
 
                 // Loading categories for this article
@@ -747,7 +747,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
             footerHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppHelper.isNetworkAvailable()) {
+                    if (!AppHelper.isSiteReachable()) {
                         Toast.makeText(SectionHomeFragment.this.f(), SectionHomeFragment.this.c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
                     } else {
                         reload();
@@ -806,9 +806,9 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 Exception error = null;
 
                 try {
-                    jsonString = c_2.b(url)
-                            .a(org.a.a_2.c.GET)
-                            .a(true).a().e();
+                    jsonString = Jsoup.connect(url)
+                            .method(org.jsoup.Connection.Method.GET)
+                            .ignoreContentType(true).execute().body();
                     // A first-page response replaces the list instead of appending to it.
                     if (query.getPage() == 1) {
                         posts.clear();
@@ -863,12 +863,12 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
                             }
 
-                            org.a.c.h youtubeElement = c_2.a(summary).f("iframe");
+                            org.jsoup.nodes.Element youtubeElement = Jsoup.parse(summary).selectFirst("iframe");
 
                             // An iframe thumbnail is used only when no featured image was found,
                             // which is when imageUrl still equals the default marker.
                             if (youtubeElement != null && imageUrl.equalsIgnoreCase(defaultImageUri.toString())) {
-                                String src = youtubeElement.c("src");
+                                String src = youtubeElement.attr("src");
 
                                 if (src != null) {
                                     imageUrl = AppHelper.getYoutubeThumbnail(src);
@@ -937,7 +937,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                                 refreshLayout.setEnabled(true);
                                 if (finalErrorOccurred) {
                                     // Status 400 means there are no more pages for this query
-                                    if (cause instanceof org.a.b_2 && ((org.a.b_2) cause).a() == 400) {
+                                    if (cause instanceof org.jsoup.HttpStatusException && ((org.jsoup.HttpStatusException) cause).getStatusCode() == 400) {
                                         Toast.makeText(SectionHomeFragment.this.f(), query.getTag() + " " + SectionHomeFragment.this.c(R.string.no_more), Toast.LENGTH_SHORT).show();
 
                                         endReached = true;
@@ -1001,7 +1001,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                     // Its failed view's click handler offers a retry.
                     if (query.getPage() == 1 && posts.size() == 0)
                         getSection().a(vn.zaldalio.SectionedRecyclerViewAdapter.a_2.a_3.FAILED);
-                }
+                } else getSection().a(vn.zaldalio.SectionedRecyclerViewAdapter.a_2.a_3.LOADED);
             }
 
             @Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,8 +41,8 @@ public class SplashActivity extends android.support.v7.app.c {
       @Override
       public void run() {
         try {
-          String response = c_2.b("https://news.example/wp-json/wp/v2/categories?orderby=id&per_page=100")
-                  .a(org.a.a_2.c.GET).a(true).a().e();
+          String response = Jsoup.connect("https://news.example/wp-json/wp/v2/categories?orderby=id&per_page=100")
+                  .method(org.jsoup.Connection.Method.GET).ignoreContentType(true).execute().body();
           JSONArray categoryJsonArray = new JSONArray(response);
           List<PostQuery> categories = new ArrayList<PostQuery>();
           for (int i = 0; i < categoryJsonArray.length(); i++) {

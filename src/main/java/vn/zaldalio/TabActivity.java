@@ -129,6 +129,9 @@ public class TabActivity extends android.support.v7.app.c implements ViewPager.f
         if (isServiceRunning(PullNewsService.class)) {
             stopService(new Intent(this, PullNewsService.class));
         }
+        // The alarm would start the service again, so it is cancelled too.
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(TabActivity.this,
+                0, new Intent(getApplicationContext(), PullNewsReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
     void setupAds() {
         h.a(this, AppHelper.getAdAppId());

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.c.n;
+import org.jsoup.nodes.TextNode;
 
 import vn.zaldalio.Video.VideoThumbnail;
 import vn.zaldalio.utils.InAppBrowserActivity;
@@ -95,7 +95,7 @@ public class ViewPostActivity extends android.support.v7.app.c
             b.putParcelable("post", currentPost);
 
             Intent intent = new Intent(ViewPostActivity.this, PostCommentActivity.class);
-            intent.putExtra("url", currentPost.getUrl());
+            intent.putExtra("url", currentPost.getAuthor());
             intent.putExtras(b);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -111,7 +111,7 @@ public class ViewPostActivity extends android.support.v7.app.c
 
                 // Builds "\n<title>\n\n<url> \n\n<share_via> <app_name>\n\n".
                 String shareMessage = "\n" + currentPost.getTitle() + "\n\n";
-                String footer = currentPost.getUrl() + " \n\n" + getString(R.string.share_via) + " " + getString(R.string.app_name) + "\n\n";
+                String footer = currentPost.getAuthor() + " \n\n" + getString(R.string.share_via) + " " + getString(R.string.app_name) + "\n\n";
                 shareMessage = shareMessage + footer;
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.txt_choose)));
@@ -368,12 +368,12 @@ public class ViewPostActivity extends android.support.v7.app.c
 
         //Date & Time
         String date = AppHelper.timeDateFormat.format(currentPost.getDate());
-        String ago = AppHelper.prettyTime.b(currentPost.getDate());
+        String ago = AppHelper.prettyTime.format(currentPost.getDate());
         String dateAndTime = String.format("%s - %s", date, ago);
 
         timeView.setText(dateAndTime);
         String authorTitle = getResources().getString(R.string.txt_author);
-        authorView.setText(String.format("%s: %s", authorTitle, currentPost.getAuthor()));
+        authorView.setText(String.format("%s: %s", authorTitle, currentPost.getSummary()));
 
         CategoryList categoryList = new CategoryList(this);
         List<PostQuery> categories = categoryList.getCategoriesByIds(currentPost.getCategoryIds());
@@ -398,23 +398,23 @@ public class ViewPostActivity extends android.support.v7.app.c
         String content = currentPost.getContent();
         //Remove script tags
         try {
-            org.a.c.f doc = org.a.c_2.a(content);
-            org.a.e.c elements = doc.e("script");
-            for (org.a.c.h element : elements) {
-                element.J();
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(content);
+            org.jsoup.select.Elements elements = doc.select("script");
+            for (org.jsoup.nodes.Element element : elements) {
+                element.remove();
             }
-            content = doc.b().C();
+            content = doc.body().html();
         } catch (Exception e) {
             e.printStackTrace();
         }
         //Remove style tags
         try {
-            org.a.c.f doc = org.a.c_2.a(content);
-            org.a.e.c elements = doc.e("style");
-            for (org.a.c.h element : elements) {
-                element.J();
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(content);
+            org.jsoup.select.Elements elements = doc.select("style");
+            for (org.jsoup.nodes.Element element : elements) {
+                element.remove();
             }
-            content = doc.b().C();
+            content = doc.body().html();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,15 +425,15 @@ public class ViewPostActivity extends android.support.v7.app.c
         //Get all image sources and replace with tokens.
 
         try {
-            org.a.c.f doc = org.a.c_2.a(content);
-            org.a.e.c images = doc.e("img");
-            for (org.a.c.h el : images) {
-                imgSrcList.add(el.c("src"));
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(content);
+            org.jsoup.select.Elements images = doc.select("img");
+            for (org.jsoup.nodes.Element el : images) {
+                imgSrcList.add(el.attr("src"));
                 // Each img becomes a text token, and its src goes to imgSrcList in document order.
                 // So the i-th text piece split below is followed by the i-th image.
-                el.h(new n("image_replace_here"));
+                el.replaceWith(new TextNode("image_replace_here"));
             }
-            content = doc.b().C();
+            content = doc.body().html();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -442,7 +442,7 @@ public class ViewPostActivity extends android.support.v7.app.c
         // A non-empty "link" extra adds a video before any body text, placing it at the top of the
         // content.
         if (!linkVideo.isEmpty()) {
-            addVideo(linkVideo, "");
+            addVideo(AppHelper.getYoutubeVideoId(linkVideo), linkVideo);
         }
 
         //Split text content into array at each token.
@@ -456,19 +456,19 @@ public class ViewPostActivity extends android.support.v7.app.c
             String sectionContent = paragraphs[i];
 
             //Replace iframes in the current section with a token for splitting
-            org.a.c.f doc = org.a.c_2.a(sectionContent);
-            org.a.e.c iframes = doc.e("iframe");
+            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(sectionContent);
+            org.jsoup.select.Elements iframes = doc.select("iframe");
             List<String> iframeSrcList = new ArrayList<>();
 
-            for (org.a.c.h el : iframes) {
-                iframeSrcList.add(el.c("src"));
-                el.h(new n("iframe_replace_here"));
+            for (org.jsoup.nodes.Element el : iframes) {
+                iframeSrcList.add(el.attr("src"));
+                el.replaceWith(new TextNode("iframe_replace_here"));
             }
 
             try {
                 // If serialization fails, the untouched section is used and the split below finds
                 // no token.
-                sectionContent = doc.b().C();
+                sectionContent = doc.body().html();
             } catch (Exception e) {
             }
 
@@ -483,15 +483,15 @@ public class ViewPostActivity extends android.support.v7.app.c
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() + textSizeStep);
 
                 String section = sectionSplit[u];
-                org.a.c.f postDoc = org.a.c_2.a(section);
-                org.a.e.c linkDoc = postDoc.e("a");
+                org.jsoup.nodes.Document postDoc = org.jsoup.Jsoup.parse(section);
+                org.jsoup.select.Elements linkDoc = postDoc.select("a");
 
                 String[] linkSrc = new String[linkDoc.size()];
                 String[] linkTitle = new String[linkDoc.size()];
                 int j = 0;
-                for (org.a.c.h el : linkDoc) {
-                    linkSrc[j] = el.c("href");
-                    linkTitle[j] = el.z();
+                for (org.jsoup.nodes.Element el : linkDoc) {
+                    linkSrc[j] = el.attr("href");
+                    linkTitle[j] = el.text();
                     j++;
                 }
                 setHtmlText(view, section);
@@ -683,7 +683,7 @@ public class ViewPostActivity extends android.support.v7.app.c
                 return true;
             case R.id.action_open_post_in_browser:
                 Intent browse = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(currentPost.getUrl()));
+                        Uri.parse(currentPost.getAuthor()));
                 startActivity(browse);
                 return true;
             case android.R.id.home:

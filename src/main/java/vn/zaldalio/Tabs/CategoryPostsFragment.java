@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.a.c.h;
-import org.a.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -161,7 +161,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
      * toast is shown.
      */
     private void openExchangeRate() {
-        if (AppHelper.isTygiaReachable()) {
+        if (AppHelper.isExchangeRateApiReachable()) {
             Intent intent = new Intent(f(), ExchangeRateActivity.class);
             a(intent);
             h().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -202,7 +202,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
             Exception finalE = null;
             final List<Article> newPosts = new ArrayList<>();
             try {
-                responseBody = org.a.c_2.b(url).a(org.a.a_2.c.GET).a(true).a().e();
+                responseBody = Jsoup.connect(url).method(org.jsoup.Connection.Method.GET).ignoreContentType(true).execute().body();
 
                 // clear old posts if we're loading first page
                 if (currentCategory.getPage() == 1) {
@@ -251,12 +251,12 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                             author = authors.getJSONObject(0).getString("name");
                         } catch (Exception ignored) {
                         }
-                        h iframe = c_2.a(content).f("iframe");
+                        Element iframe = Jsoup.parse(content).selectFirst("iframe");
                         if (iframe != null) {
                             // The iframe's src replaces the image only when no featured image was
                             // found.
                             if (featuredMediaUrl.equalsIgnoreCase("")) {
-                                String linkVideo = iframe.c("src");
+                                String linkVideo = iframe.attr("src");
                                 if (linkVideo != null) {
                                     featuredMediaUrl = AppHelper.getYoutubeThumbnail(linkVideo);
                                 }
@@ -298,7 +298,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                 // above.
                 posts.addAll(newPosts);
                 currentCategory.setPosts(posts);
-                adapter.updatePosts(currentCategory.getPosts());
+                adapter.setPosts(currentCategory.getPosts());
                 // The finally block still runs after this return and posts the UI update.
                 return true;
             } catch (Exception e) {
@@ -318,8 +318,8 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                             if (errored) {
                                 // A code of 400 on this exception type is shown as "no more".
                                 // Every other failure is shown as a loading error.
-                                if (finalE1 instanceof org.a.b_2) {
-                                    if (((org.a.b_2) finalE1).a() == 400) {
+                                if (finalE1 instanceof org.jsoup.HttpStatusException) {
+                                    if (((org.jsoup.HttpStatusException) finalE1).getStatusCode() == 400) {
                                         errorMsg = currentCategory.getTag() + " " + c(R.string.no_more);
                                     } else {
                                         errorMsg = currentCategory.getTag() + " " + c(R.string.error_loading_data);
@@ -349,7 +349,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
         @Override
         protected void onPostExecute(Boolean loaded) {
             loading = false;
-            layoutManager.d(true);
+            layoutManager.setScrollEnabled(true);
             swipeRefresh.setRefreshing(false);
             stopLoading();
             if (loaded) {
@@ -372,8 +372,8 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
         adapter.f();
         startLoading();
         currentCategory.setPage(1);
-        layoutManager.d(false);
-        if (!AppHelper.isServerReachable()) {
+        layoutManager.setScrollEnabled(false);
+        if (!AppHelper.isSiteReachable()) {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             swipeRefresh.setRefreshing(false);
             return;

@@ -61,7 +61,7 @@ public class PostsAdapter extends RecyclerView.a_2 {
      */
     private void bindItem(final PostViewHolder holder, final Article post) {
         holder.titleView.setText(AppHelper.fromHtml(post.getTitle()));
-        holder.timeView.setText(AppHelper.prettyTime.b(post.getDate()));
+        holder.timeView.setText(AppHelper.prettyTime.format(post.getDate()));
         holder.authorView.setText(post.getSummary());
 
         String imgUrl = post.getLink();

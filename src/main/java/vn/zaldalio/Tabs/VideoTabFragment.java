@@ -20,8 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.a.c.h;
-import org.a.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
     CategoryList categoryProvider;
 
     private void loadNextPage() {
-        if (loadingMore) {
+        if (loading) {
             return;
         }
         swipeRefresh.setEnabled(false);
@@ -97,7 +97,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Scrolling stays disabled until finishLoading turns it back on after a load.
         layoutManager.setScrollEnabled(false);
         // When offline, no request is sent and only the refresh spinner is stopped.
-        if (!AppHelper.isNetworkAvailable()) {
+        if (!AppHelper.isSiteReachable()) {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             swipeRefresh.setRefreshing(false);
             return;
@@ -204,12 +204,12 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
             List<Article> tempList = new ArrayList<>();
 
             try {
-                responseBody = c_2
-                        .b(url)
-                        .a(org.a.a_2.c.GET)
-                        .a(true)
-                        .a()
-                        .e();
+                responseBody = Jsoup
+                        .connect(url)
+                        .method(org.jsoup.Connection.Method.GET)
+                        .ignoreContentType(true)
+                        .execute()
+                        .body();
 
                 // Clear old posts if we're fetching first page
                 if (repository.getPage() == 1) {
@@ -271,13 +271,13 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                         try {
                             // If this lookup throws, the whole post is skipped, not just left
                             // without a thumbnail.
-                            h content_html = c_2.a(content).f("iframe");
+                            Element content_html = Jsoup.parse(content).selectFirst("iframe");
                             // The iframe source is only a fallback when no featured-media
                             // thumbnail was found.
                             if (content_html != null && thumbnail.equalsIgnoreCase("")) {
-                                String sourceThumbnail = content_html.c("src");
+                                String sourceThumbnail = content_html.attr("src");
                                 if (sourceThumbnail != null) {
-                                    thumbnail = AppHelper.getVideoThumbnail(sourceThumbnail);
+                                    thumbnail = AppHelper.getYoutubeThumbnail(sourceThumbnail);
                                 }
 
                             }
@@ -291,21 +291,21 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                         // Only posts whose categories pass isAllowed are shown. Rejected posts are
                         // dropped silently.
-                        if (categoryProvider.isAllowed(categories)) {
+                        if (categoryProvider.hasAllCategories(categories)) {
                             final int THUMBNAIL_ALLOWED_COUNT = 5;
                             Article postToAdd;
                             boolean addThumbnail =
                                     ((posts.size() + tempList.size()) % THUMBNAIL_ALLOWED_COUNT) == 0;
                             FragmentActivity activity = h();
                             if (activity instanceof ViewPostActivity
-                                    && ((ViewPostActivity) activity).getCurrentPost().getId() == id) {
+                                    && ((ViewPostActivity) activity).getPost().getId() == id) {
                                 // Do not add article to display post that is currently displayed
                                 continue;
                             }
                             postToAdd = new Article(id, categories, title, thumbnail, date, content, authorName, url);
                             try {
                                 // "customs" is optional, and the article is kept without it.
-                                postToAdd.setCustoms(postObject.getJSONObject("customs"));
+                                postToAdd.loadFromJson(postObject.getJSONObject("customs"));
                             } catch (Exception ignored) {
                             }
 
@@ -321,7 +321,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // appears.
                 posts.addAll(tempList);
                 repository.setPosts(posts);
-                adapter.updatePosts(repository.getPosts());
+                adapter.setPosts(repository.getPosts());
             } catch (Exception e) {
                 e.printStackTrace();
                 failure = true;
@@ -346,8 +346,8 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                                 // A b_2 error whose a() is 400 ends paging with the
                                                 // no_more message. Any other failure shows
                                                 // error_loading_data.
-                                                if (errorException instanceof org.a.b_2
-                                                        && (((org.a.b_2) errorException).a() == 400)) {
+                                                if (errorException instanceof org.jsoup.HttpStatusException
+                                                        && (((org.jsoup.HttpStatusException) errorException).getStatusCode() == 400)) {
                                                     errorMessage =
                                                             repository.getTag()
                                                                     + " "

@@ -18,8 +18,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.a.c.h;
-import org.a.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -89,11 +89,11 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
         showShimmer();
         // The reset must come before the URL is built below, so the request fetches page 1.
         dataSource.setPage(1);
-        layoutManager.d(false);
+        layoutManager.setScrollEnabled(false);
 
         // When offline the user is told and the spinner is stopped. No task is started, so the
         // list stays empty.
-        if (AppHelper.isConnected() == false)
+        if (AppHelper.isSiteReachable() == false)
         {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
@@ -131,7 +131,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
 
         try {
             // Any failure looking up the "video" category falls back to the latest-posts category.
-            dataSource = repository.getCategoryDatabase().findByName("video");
+            dataSource = repository.getCategoryDatabase().getCategoryByName("video");
         } catch (Exception e) {
             e.printStackTrace();
             dataSource = repository.getCategoryById(CategoryList.CAT_LATEST);
@@ -198,11 +198,11 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
             boolean anyError = false;
             Exception error = null;
             try {
-                responseBody = c_2.b(url)
-                        .a(org.a.a_2.c.GET)
-                        .a(true)
-                        .a()
-                        .e();
+                responseBody = Jsoup.connect(url)
+                        .method(org.jsoup.Connection.Method.GET)
+                        .ignoreContentType(true)
+                        .execute()
+                        .body();
 
 
                 int currentPage = dataSource.getPage();
@@ -272,10 +272,10 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                         Article post;
                         try {
                             // Without a featured image, use the thumbnail of an embedded video
-                            h el = c_2.a(content).f("iframe");
+                            Element el = Jsoup.parse(content).selectFirst("iframe");
 
                             if (el != null && featuredMedia.equalsIgnoreCase("")) {
-                                String src = el.c("src");
+                                String src = el.attr("src");
                                 if (src != null) {
                                     featuredMedia = AppHelper.getYoutubeThumbnail(src);
                                 }
@@ -335,10 +335,10 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                         public void run() {
                             refreshLayout.setEnabled(true);
                             if (finalAnyError) {
-                                if (finalError instanceof org.a.b_2) {
+                                if (finalError instanceof org.jsoup.HttpStatusException) {
                                     // A 400 status is reported as "no more" posts rather than as a
                                     // load error.
-                                    if (((org.a.b_2) finalError).a() == 400) {
+                                    if (((org.jsoup.HttpStatusException) finalError).getStatusCode() == 400) {
                                         Toast.makeText(f(),
                                                 dataSource.getTag() + " " + c(R.string.no_more),
                                                 Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             loading = false;
-            layoutManager.d(true);
+            layoutManager.setScrollEnabled(true);
             refreshLayout.setRefreshing(false);
             hideShimmer();
         }

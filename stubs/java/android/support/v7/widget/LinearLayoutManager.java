@@ -1,0 +1,57 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the support library's LinearLayoutManager: the visible positions of its
+ * RecyclerView's rows, the item count, and scrolling to a row.
+ */
+public class LinearLayoutManager {
+    RecyclerView recyclerView;
+
+    public LinearLayoutManager(Context context) {
+    }
+
+    /** Whether a finger may scroll the list. */
+    public boolean canScrollVertically() {
+        return true;
+    }
+
+    /** First visible position, or -1. */
+    public int m() {
+        int top = recyclerView.getScrollY();
+        for (int i = 0; i < recyclerView.rowCount(); i++) {
+            if (recyclerView.row(i).getBottom() > top) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Last visible position, or -1. */
+    public int p() {
+        int bottom = recyclerView.getScrollY() + recyclerView.getHeight();
+        for (int i = recyclerView.rowCount() - 1; i >= 0; i--) {
+            if (recyclerView.row(i).getTop() < bottom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Item count. */
+    public int E() {
+        return recyclerView.rowCount();
+    }
+
+    public void smoothScrollToPosition(RecyclerView list, RecyclerView.State state, int position) {
+        View row = list.row(position);
+        list.smoothScrollTo(0, row == null ? 0 : row.getTop());
+    }
+
+    /** smoothScrollToPosition under its shortened name. */
+    public void a(RecyclerView list, RecyclerView.State state, int position) {
+        smoothScrollToPosition(list, state, position);
+    }
+}

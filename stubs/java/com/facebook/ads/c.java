@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/** Ads stand-in (Facebook Audience Network is not rebuilt here): no network, no ad is ever shown. */
+public class c {
+    /** Destroys the ad. */
+    public void a() {
+    }
+}

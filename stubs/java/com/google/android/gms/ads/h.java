@@ -1,0 +1,8 @@
+package com.google.android.gms.ads;
+
+/** Ads stand-in (Google Mobile Ads is not rebuilt here): no network, no ad is ever shown. */
+public class h {
+    /** Initialises the ads SDK: nothing to do without it. */
+    public static void a(android.content.Context context, String appId) {
+    }
+}

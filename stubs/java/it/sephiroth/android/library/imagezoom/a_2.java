@@ -1,0 +1,60 @@
+package it.sephiroth.android.library.imagezoom;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Stand-in for the image-zoom library's ImageViewTouchBase under its shortened name (an AAR that
+ * Maven cannot put on a class path): fits the image into the view as its display type says, times
+ * the current zoom.
+ */
+public class a_2 extends ImageView {
+    /** Display type under its shortened name. */
+    public enum a_3 {
+        /** Shrinks an image larger than the view to fit; a smaller one keeps its size. */
+        FIT_IF_BIGGER
+    }
+
+    protected float zoom = 1f;
+    private a_3 displayType = a_3.FIT_IF_BIGGER;
+
+    public a_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+    }
+
+    public void setDisplayType(a_3 type) {
+        displayType = type;
+        applyMatrix();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        applyMatrix();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        applyMatrix();
+    }
+
+    protected void applyMatrix() {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return;
+        }
+        float fitScale = Math.min((float) getWidth() / drawable.getIntrinsicWidth(),
+                (float) getHeight() / drawable.getIntrinsicHeight());
+        float scale = (displayType == a_3.FIT_IF_BIGGER ? Math.min(fitScale, 1f) : fitScale) * zoom;
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((getWidth() - drawable.getIntrinsicWidth() * scale) / 2f,
+                (getHeight() - drawable.getIntrinsicHeight() * scale) / 2f);
+        setImageMatrix(matrix);
+    }
+}
