@@ -13,15 +13,20 @@ public abstract class a_2 {
     }
 
     final b_2 layouts;
+    c owner;
     private a_3 state = a_3.LOADED;
 
     public a_2(b_2 layouts) {
         this.layouts = layouts;
     }
 
-    /** Sets the state. */
+    /** Sets the state; the list shows it at once. */
     public void a(a_3 newState) {
+        boolean changed = newState != state;
         state = newState;
+        if (changed && owner != null) {
+            owner.f();
+        }
     }
 
     a_3 state() {

@@ -20,6 +20,7 @@ public class c extends RecyclerView.a_2 {
 
     /** Adds section under tag. */
     public void a(String tag, a_2 section) {
+        section.owner = this;
         sections.put(tag, section);
     }
 

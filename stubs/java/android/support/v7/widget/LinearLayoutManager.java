@@ -1,7 +1,9 @@
 package android.support.v7.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Stand-in for the support library's LinearLayoutManager: the visible positions of its
@@ -45,9 +47,13 @@ public class LinearLayoutManager {
         return recyclerView.rowCount();
     }
 
-    public void smoothScrollToPosition(RecyclerView list, RecyclerView.State state, int position) {
+    public void smoothScrollToPosition(final RecyclerView list, RecyclerView.State state, int position) {
         View row = list.row(position);
-        list.smoothScrollTo(0, row == null ? 0 : row.getTop());
+        int top = row == null ? 0 : row.getTop() - ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).topMargin;
+        ValueAnimator scroll = ValueAnimator.ofInt(list.getScrollY(), top);
+        scroll.setDuration(250);
+        scroll.addUpdateListener(animation -> list.scrollTo(0, (Integer) animation.getAnimatedValue()));
+        scroll.start();
     }
 
     /** smoothScrollToPosition under its shortened name. */

@@ -149,9 +149,10 @@ public class RecyclerView extends ScrollView {
                     rows.addView(holder.itemView, i);
                 }
                 adapter.a(holder, i);
-            } catch (IndexOutOfBoundsException e) {
-                // The items changed on a loader thread during the binding; the next f() binds again.
+            } catch (IndexOutOfBoundsException | ClassCastException e) {
+                // The items changed on a loader thread during the binding: bind again afterwards.
                 count = i;
+                post(this::bindRows);
                 break;
             }
         }
