@@ -259,4 +259,56 @@ public class PostScreenTest {
             SiteServer.start();
         }
     }
+
+    @Test
+    public void relatedSectionHeaderBookmarksTheCategory() {
+        ViewPostActivity post = openPost(26);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) post.findViewById(R.id.recyclerview)).getChildAt(0);
+        App.waitUntil("the related posts", () -> sectionRows(rows).size() == 9);
+        ImageView bookmark = rows.getChildAt(0).findViewById(R.id.tvBookmark);
+        bookmark.performClick();
+        assertTrue(ShadowToast.showedToast(post.getString(R.string.msg_bookmarked) + " video"));
+        assertEquals(R.drawable.ic_bookmark_black_24dp, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+        assertTrue(post.getSharedPreferences("bookmark_categories", Context.MODE_PRIVATE).getBoolean("bookmark_categories4", false));
+        bookmark.performClick();
+        assertTrue(ShadowToast.showedToast(post.getString(R.string.msg_unbookmarked) + " video"));
+    }
+
+    /** Adds a related section in the bookmarked-posts mode under the open post. */
+    static ViewGroup bookmarkedPostsSection(ViewPostActivity post) {
+        SectionHomeFragment section = new SectionHomeFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("cat_id", CategoryList.CAT_BOOKMARKED_POSTS);
+        args.putString("tag", "saved");
+        section.b(args);
+        post.g().a().a(R.id.fragment_container, section, "saved").c();
+        ViewGroup container = post.findViewById(R.id.fragment_container);
+        View view = container.getChildAt(container.getChildCount() - 1);
+        return (ViewGroup) ((ViewGroup) view.findViewById(R.id.recyclerview)).getChildAt(0);
+    }
+
+    @Test
+    public void bookmarkedPostsSectionListsTheBookmarkedPosts() {
+        ViewPostActivity post = openPost(24);
+        bookmarkedPostsSection(post);
+        assertTrue(ShadowToast.showedToast(post.getString(R.string.no_post_bookmarked)));
+        post.bookmarkButton.performClick();
+
+        ViewGroup rows = bookmarkedPostsSection(openPost(26));
+        App.waitUntil("the bookmarked post", () -> !sectionRows(rows).isEmpty());
+        assertEquals("[Thời sự: bản tin số 24]", sectionRows(rows).toString());
+    }
+
+    @Test
+    public void adsRunThroughTheStandInWithTheFullscreenAdOnEveryTenthPost() {
+        android.content.SharedPreferences counter = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ad_post", Context.MODE_PRIVATE);
+        counter.edit().putInt("ad_post_count", 9).commit();
+        ViewPostActivity post = openPost(24);
+        assertTrue(((ViewGroup) post.findViewById(R.id.banner_container)).getChildAt(0)
+                instanceof com.google.android.gms.ads.AdView);
+        assertEquals(10, counter.getInt("ad_post_count", 0));
+        App.launch(ViewPostActivity.class, new Intent());
+        assertEquals(1, counter.getInt("ad_post_count", 0));
+    }
 }

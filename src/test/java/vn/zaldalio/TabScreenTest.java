@@ -79,6 +79,12 @@ public class TabScreenTest {
         });
     }
 
+    static void fingerAtTheEnd(View list) {
+        list.scrollTo(0, 1_000_000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+    }
+
     @Test
     public void bottomNavigationAndSwipesSwitchTheSamePages() {
         TabActivity tabs = App.start();
@@ -118,7 +124,17 @@ public class TabScreenTest {
         View latest = page(tabsPager, 0).findViewById(R.id.recyclerview);
         App.waitUntil("latest posts", () -> titles(latest).size() == 9);
         assertEquals("Video: bản tin số 26", titles(latest).get(0));
-        scrollToEndUntil(latest, text(R.string.cat_lastest) + " " + text(R.string.no_more));
+        // A finger at the end of the list scrolls it more than once while a page loads: one page comes.
+        fingerAtTheEnd(latest);
+        App.waitUntil("page 2", () -> titles(latest).size() > 9);
+        long settle = System.currentTimeMillis() + 500;
+        App.waitUntil("a settled list", () -> System.currentTimeMillis() > settle);
+        assertEquals(19, titles(latest).size());
+        String noMore = text(R.string.cat_lastest) + " " + text(R.string.no_more);
+        App.waitUntil("toast " + noMore, () -> {
+            fingerAtTheEnd(latest);
+            return ShadowToast.showedToast(noMore);
+        });
         // 26 posts in three pages; the one in a category the site does not list is left out.
         assertEquals(25, titles(latest).size());
         assertFalse(titles(latest).toString().contains("số 18,"));
@@ -134,14 +150,27 @@ public class TabScreenTest {
     }
 
     @Test
-    public void videoTabListsTheVideoCategoryRefreshesAndScrollsBackToTop() {
+    public void videoTabListsTheVideoCategoryScrollsBackToTopRefreshesAndPages() {
         TabActivity tabs = App.start();
         tabs.findViewById(R.id.navigation_video).performClick();
-        View list = page(tabs.viewPager, 1).findViewById(R.id.recyclerview);
+        View page = page(tabs.viewPager, 1);
+        View list = page.findViewById(R.id.recyclerview);
         App.waitUntil("video posts", () -> titles(list).size() == 10);
         for (String title : titles(list)) {
             assertTrue(title, title.startsWith("Video:"));
         }
+        App.waitUntil("a laid-out list", () -> list.getHeight() > 0);
+        list.scrollTo(0, 300);
+        assertEquals(300, list.getScrollY());
+        page.findViewById(R.id.fab_to_top).performClick();
+        App.waitUntil("the top", () -> list.getScrollY() == 0);
+
+        App.waitUntil("the shimmer gone", () -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE);
+        drag(page.findViewById(R.id.swipeRefresh), 100, 20, 100, 400);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.shimmer).getVisibility());
+        App.waitUntil("the reload", () -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE
+                && titles(list).size() == 10);
+
         ShadowToast.reset();
         scrollToEndUntil(list, "video " + text(R.string.no_more));
         assertEquals(12, titles(list).size());
@@ -166,26 +195,6 @@ public class TabScreenTest {
         // Video posts now name a category the site's list lacks, so only the others remain.
         App.waitUntil("latest posts", () -> !titles(page).isEmpty());
         assertEquals("Thời sự: bản tin số 24", titles(page).get(0));
-    }
-
-    @Test
-    public void videoTabPullToRefreshAndBackToTop() {
-        TabActivity tabs = App.start();
-        tabs.findViewById(R.id.navigation_video).performClick();
-        View page = page(tabs.viewPager, 1);
-        View list = page.findViewById(R.id.recyclerview);
-        App.waitUntil("video posts", () -> titles(list).size() == 10);
-        App.waitUntil("a laid-out list", () -> list.getHeight() > 0);
-        list.scrollTo(0, 300);
-        assertEquals(300, list.getScrollY());
-        page.findViewById(R.id.fab_to_top).performClick();
-        App.waitUntil("the top", () -> list.getScrollY() == 0);
-
-        App.waitUntil("the refresh spinner gone", () -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE);
-        drag(page.findViewById(R.id.swipeRefresh), 100, 20, 100, 400);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.shimmer).getVisibility());
-        App.waitUntil("the reload", () -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE
-                && titles(list).size() == 10);
     }
 
     @Test
