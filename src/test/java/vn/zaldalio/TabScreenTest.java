@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import site.SiteServer;
 import vn.zaldalio.database.CategoryDatabase;
 import vn.zaldalio.news.PullNewsReceiver;
 import vn.zaldalio.news.PullNewsService;
@@ -226,7 +227,7 @@ public class TabScreenTest {
     }
 
     @Test
-    public void exchangeRateButtonOpensTheRates() {
+    public void exchangeRateButtonOpensTheRates() throws Exception {
         TabActivity tabs = App.start();
         tabs.findViewById(R.id.navigation_menu).performClick();
         page(tabs.viewPager, 2).findViewById(R.id.btn_open_tygia).performClick();
@@ -237,6 +238,15 @@ public class TabScreenTest {
         App.waitUntil("rates", () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("USD mua: 25100 bán: 25460", list.getAdapter().getItem(0));
+
+        // The host resolves but the API does not answer: the error toast.
+        SiteServer.stop();
+        try {
+            App.launch(ExchangeRateActivity.class, intent);
+            App.waitUntil("the error toast", () -> ShadowToast.showedToast(text(R.string.error_loading_data)));
+        } finally {
+            SiteServer.start();
+        }
     }
 
     @Test
