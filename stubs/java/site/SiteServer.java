@@ -68,7 +68,6 @@ public final class SiteServer {
                 images.add(matcher.group(1));
             }
         }
-        images.remove("/images/missing.png");
     }
 
     private static void add(List<JSONObject> list, JSONArray array) throws Exception {

@@ -22,8 +22,7 @@ import vn.zaldalio.R;
 public class VideoThumbnail {
     private final FrameLayout container;
 
-    public VideoThumbnail(final Context context, String videoId, String videoUrl) {
-        final String link = videoUrl.isEmpty() ? "https://www.youtube.com/watch?v=" + videoId : videoUrl;
+    public VideoThumbnail(final Context context, String videoId, final String videoUrl) {
         container = new FrameLayout(context);
         int height = (int) (200 * context.getResources().getDisplayMetrics().density);
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -40,7 +39,7 @@ public class VideoThumbnail {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)));
             }
         });
     }

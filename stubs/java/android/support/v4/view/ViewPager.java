@@ -41,7 +41,6 @@ public class ViewPager extends FrameLayout {
     private final List<View> pages = new ArrayList<>();
     private final int touchSlop;
     private int currentItem;
-    private int offscreenPageLimit = 1;
     private float downX;
     private float downY;
 
@@ -75,7 +74,6 @@ public class ViewPager extends FrameLayout {
         showCurrent();
         if (changed) {
             for (f listener : new ArrayList<>(listeners)) {
-                listener.a(item, 0f, 0);
                 listener.b(item);
             }
         }
@@ -85,9 +83,8 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    /** Every page is kept alive here, so the limit is only remembered. */
+    /** Every page is kept alive here, so there is no limit to apply. */
     public void setOffscreenPageLimit(int limit) {
-        offscreenPageLimit = limit;
     }
 
     /** Adds a page-change listener. */

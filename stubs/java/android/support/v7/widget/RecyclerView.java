@@ -1,7 +1,6 @@
 package android.support.v7.widget;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,14 +45,8 @@ public class RecyclerView extends ScrollView {
 
         /** The data changed: every row is bound again. */
         public void f() {
-            final RecyclerView list = attached;
-            if (list == null) {
-                return;
-            }
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                list.bindRows();
-            } else {
-                list.post(list::bindRows);
+            if (attached != null) {
+                attached.bindRows();
             }
         }
     }

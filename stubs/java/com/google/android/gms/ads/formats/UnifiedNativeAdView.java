@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 
 /** Ads stand-in (Google Mobile Ads is not rebuilt here): no network, no ad is ever shown. */
 public class UnifiedNativeAdView extends FrameLayout {
-    private View headline, body, callToAction, icon, price, starRating, store, advertiser, image;
-    private MediaView media;
+    private View headline, body, callToAction, icon, price, starRating, store, advertiser;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,8 +21,8 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setStarRatingView(View v) { starRating = v; }
     public void setStoreView(View v) { store = v; }
     public void setAdvertiserView(View v) { advertiser = v; }
-    public void setMediaView(MediaView v) { media = v; }
-    public void setImageView(View v) { image = v; }
+    public void setMediaView(MediaView v) { }
+    public void setImageView(View v) { }
     public View getHeadlineView() { return headline; }
     public View getBodyView() { return body; }
     public View getCallToActionView() { return callToAction; }
