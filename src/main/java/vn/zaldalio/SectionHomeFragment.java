@@ -190,7 +190,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 displayedSections.addAll(list);
 
                 // The section here is built on the bookmarked-categories query itself. Its URL
-                // comes from getUrl(displayedSections) in buildUrl.
+                // comes from buildCategoriesUrl(displayedSections) in buildUrl.
                 categorySection = new CategorySection(currentSection);
             } else {
                 if (catId == vn.zaldalio.CategoryList.CAT_SEARCH_RESULT) {

@@ -157,7 +157,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
     }
 
     /**
-     * The exchange rate screen opens only when isTygiaReachable passes. Otherwise a short error
+     * The exchange rate screen opens only when isExchangeRateApiReachable passes. Otherwise a short error
      * toast is shown.
      */
     private void openExchangeRate() {

@@ -289,7 +289,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                         if (thumbnail == null) {
                             thumbnail = "";
                         }
-                        // Only posts whose categories pass isAllowed are shown. Rejected posts are
+                        // Only posts whose categories pass hasAllCategories are shown. Rejected posts are
                         // dropped silently.
                         if (categoryProvider.hasAllCategories(categories)) {
                             final int THUMBNAIL_ALLOWED_COUNT = 5;
@@ -343,7 +343,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                             swipeRefresh.setEnabled(true);
                                             String errorMessage;
                                             if (errored) {
-                                                // A b_2 error whose a() is 400 ends paging with the
+                                                // An HttpStatusException whose getStatusCode() is 400 ends paging with the
                                                 // no_more message. Any other failure shows
                                                 // error_loading_data.
                                                 if (errorException instanceof org.jsoup.HttpStatusException
