@@ -432,8 +432,8 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
         // Start loading the next page of posts
         private void loadNextPage() {
             // Pull-to-refresh is disabled while a page loads and re-enabled in the task's finally
-            // block.
-            if (!this.endReached) {
+            // block. No second page starts while a fetch is running.
+            if (!this.endReached && !loading) {
                 refreshLayout.setEnabled(false);
                 query.setPage(query.getPage() + 1);
                 String url = buildUrl();
@@ -809,10 +809,6 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                     jsonString = Jsoup.connect(url)
                             .method(org.jsoup.Connection.Method.GET)
                             .ignoreContentType(true).execute().body();
-                    // A first-page response replaces the list instead of appending to it.
-                    if (query.getPage() == 1) {
-                        posts.clear();
-                    }
 
                     int length;
                     JSONArray array = new JSONArray(jsonString);
@@ -912,13 +908,8 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                         }
                     }
 
-                    // posts is modified on this background thread. The adapter is notified only
-                    // afterwards, from the finally block on the UI thread.
-                    posts.addAll(postList);
-                    query.setPosts(posts);
-
-
-
+                    // posts is modified only on the UI thread, in the finally block, which then
+                    // notifies the adapter.
                     return true;
                 } catch (Exception e) {
                     errorOccurred = true;
@@ -933,6 +924,15 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                         SectionHomeFragment.this.h().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!finalErrorOccurred) {
+                                    // A first-page response replaces the list instead of appending
+                                    // to it.
+                                    if (query.getPage() == 1) {
+                                        posts.clear();
+                                    }
+                                    posts.addAll(postList);
+                                    query.setPosts(posts);
+                                }
                                 adapter.f();
                                 refreshLayout.setEnabled(true);
                                 if (finalErrorOccurred) {

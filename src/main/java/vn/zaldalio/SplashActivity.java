@@ -83,6 +83,7 @@ public class SplashActivity extends android.support.v7.app.c {
           startActivity(new Intent(SplashActivity.this, TabActivity.class));
         } catch (Exception e) {
           e.printStackTrace();
+          startActivity(new Intent(SplashActivity.this, TabActivity.class));
         }
         finish();
       }

@@ -446,11 +446,11 @@ public class ViewPostActivity extends android.support.v7.app.c
         }
 
         //Split text content into array at each token.
-        String[] paragraphs = content.split("image_replace_here");
+        String[] paragraphs = content.split("image_replace_here", -1);
 
         // "T1 [img] T2 [img] T3" splits into T1, T2 and T3. Image 0 follows T1, image 1 follows
-        // T2, and T3 has none. A trailing token leaves no empty last piece, because split drops
-        // trailing empty strings.
+        // T2, and T3 has none. A trailing token leaves an empty last piece (the limit -1 keeps
+        // trailing empty strings), so the images at the end of the body are shown too.
         for (int i = 0; i < paragraphs.length; i++) {
 
             String sectionContent = paragraphs[i];
@@ -472,7 +472,7 @@ public class ViewPostActivity extends android.support.v7.app.c
             } catch (Exception e) {
             }
 
-            String[] sectionSplit = sectionContent.split("iframe_replace_here");
+            String[] sectionSplit = sectionContent.split("iframe_replace_here", -1);
 
             int iFrameCount = 0;
             // Each piece becomes one TextView, followed by the u-th iframe of this section when

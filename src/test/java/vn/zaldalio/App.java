@@ -1,5 +1,6 @@
 package vn.zaldalio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,23 @@ final class App {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** A field of one of the app's objects, for state that no view shows. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** While a load runs and the main looper is held, the list it fills keeps its size. */
+    static void unchangedWhileTheMainThreadWaits(List<?> posts) throws InterruptedException {
+        int size = posts.size();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            assertEquals("the list changed off the main thread", size, posts.size());
+            Thread.sleep(20);
+        }
     }
 
     static ShadowApplication application() {

@@ -42,8 +42,7 @@ public class PostScreenTest {
     static ViewPostActivity openPost(int id) {
         TabActivity tabs = App.start();
         View home = TabScreenTest.page(tabs.viewPager, 0);
-        home.findViewById(R.id.btn_tin_hot).performClick();
-        ViewGroup rows = (ViewGroup) ((ViewGroup) TabScreenTest.page(home.findViewById(R.id.nested_viewpager), 0)
+        ViewGroup rows = (ViewGroup) ((ViewGroup) TabScreenTest.page(home.findViewById(R.id.nested_viewpager), 1)
                 .findViewById(R.id.recyclerview)).getChildAt(0);
         App.waitUntil("latest posts", () -> rows.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -91,6 +90,16 @@ public class PostScreenTest {
                 assertFalse(text(view).contains("tracker") || text(view).contains("color"));
             }
         }
+
+        // A body of images alone shows each of them, the last one too.
+        String image = "<img src=\"https://news.example/images/body-24.png\">";
+        ViewPostActivity.currentPost = new Article(30, new int[]{1}, "Ảnh", "", post.getPost().getDate(),
+                image + image, "Minh Anh", "https://news.example/tin-30");
+        int images = 0;
+        for (View view : content(App.launch(ViewPostActivity.class, new Intent()))) {
+            images += view instanceof ImageView ? 1 : 0;
+        }
+        assertEquals(2, images);
     }
 
     @Test
@@ -274,17 +283,43 @@ public class PostScreenTest {
         assertTrue(ShadowToast.showedToast(post.getString(R.string.msg_unbookmarked) + " video"));
     }
 
-    /** Adds a related section in the bookmarked-posts mode under the open post. */
-    static ViewGroup bookmarkedPostsSection(ViewPostActivity post) {
+    /** Adds a related section for this category id under the open post. */
+    static SectionHomeFragment addSection(ViewPostActivity post, int catId) {
         SectionHomeFragment section = new SectionHomeFragment();
         android.os.Bundle args = new android.os.Bundle();
-        args.putInt("cat_id", CategoryList.CAT_BOOKMARKED_POSTS);
-        args.putString("tag", "saved");
+        args.putInt("cat_id", catId);
+        args.putString("tag", "added");
         section.b(args);
-        post.g().a().a(R.id.fragment_container, section, "saved").c();
-        ViewGroup container = post.findViewById(R.id.fragment_container);
-        View view = container.getChildAt(container.getChildCount() - 1);
-        return (ViewGroup) ((ViewGroup) view.findViewById(R.id.recyclerview)).getChildAt(0);
+        post.g().a().a(R.id.fragment_container, section, "added").c();
+        return section;
+    }
+
+    static ViewGroup rowsOf(SectionHomeFragment section) {
+        return (ViewGroup) section.recyclerView.getChildAt(0);
+    }
+
+    /** Adds a related section in the bookmarked-posts mode under the open post. */
+    static ViewGroup bookmarkedPostsSection(ViewPostActivity post) {
+        return rowsOf(addSection(post, CategoryList.CAT_BOOKMARKED_POSTS));
+    }
+
+    @Test
+    public void sectionLoadsOnTheMainThreadAndOnePageAtATimeAtTheBottom() throws Exception {
+        ViewPostActivity post = openPost(26);
+        SectionHomeFragment latest = addSection(post, CategoryList.CAT_LATEST);
+        ViewGroup rows = rowsOf(latest);
+        // Page 1 without the open post and the post in a category the site does not list.
+        App.waitUntil("the first page", () -> sectionRows(rows).size() == 8);
+        // The header's refresh empties the section; the reload fills it on the main thread.
+        rows.getChildAt(0).findViewById(R.id.tvRefresh).performClick();
+        App.unchangedWhileTheMainThreadWaits((List<?>) App.field(App.field(latest, "categorySection"), "posts"));
+        App.waitUntil("the first page again", () -> sectionRows(rows).size() == 8);
+        // Reaching the bottom changes the scroll state twice while page 2 loads.
+        latest.recyclerView.scrollTo(0, 1_000_000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        long settle = System.currentTimeMillis() + 1000;
+        App.waitUntil("a settled list", () -> System.currentTimeMillis() > settle);
+        assertEquals(18, sectionRows(rows).size());
     }
 
     @Test

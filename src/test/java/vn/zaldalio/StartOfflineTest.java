@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,10 @@ public class StartOfflineTest {
         assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
         App.waitUntil("the connect-error toast", () -> ShadowToast.showedToast(text(R.string.connect_error_message)));
 
-        // The tab screen still opens; the exchange-rate button only warns.
+        // The tab screen still opens without its loading shimmer; the exchange-rate button only warns.
         TabActivity tabs = App.launch(TabActivity.class, next);
+        View home = TabScreenTest.page(tabs.viewPager, 0).findViewById(R.id.nested_viewpager);
+        assertEquals(View.GONE, TabScreenTest.page(home, 1).findViewById(R.id.shimmer).getVisibility());
         tabs.findViewById(R.id.navigation_menu).performClick();
         ShadowToast.reset();
         TabScreenTest.page(tabs.viewPager, 2).findViewById(R.id.btn_open_tygia).performClick();

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import site.SiteServer;
 import vn.zaldalio.database.CategoryDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +43,16 @@ public class StartTest {
         App.launch(SplashActivity.class, null);
         assertNotNull(App.application().getNextStartedActivity());
         assertTrue(ShadowToast.shownToastCount() == 0);
+    }
+
+    @Test
+    public void splashOpensTheTabsWhenTheSiteDoesNotAnswer() throws Exception {
+        SiteServer.stop();
+        try {
+            App.launch(SplashActivity.class, null);
+            assertEquals(TabActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+        } finally {
+            SiteServer.start();
+        }
     }
 }

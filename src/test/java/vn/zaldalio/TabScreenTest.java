@@ -108,25 +108,18 @@ public class TabScreenTest {
     }
 
     @Test
-    public void homeTabListsPopularAndLatestPagesToTheEndAndSearches() {
+    public void homeTabListsLatestPagesToTheEndAndPopularAndSearches() throws Exception {
         TabActivity tabs = App.start();
         View home = page(tabs.viewPager, 0);
         ViewPager tabsPager = home.findViewById(R.id.nested_viewpager);
-        // Pages: hot (latest posts), new (popular posts), search; it starts on "new".
+        // Pages: hot (popular posts), new (latest posts), search; it starts on "new".
         assertEquals(1, tabsPager.getCurrentItem());
-        View popular = page(tabsPager, 1).findViewById(R.id.recyclerview);
-        App.waitUntil("popular posts", () -> titles(popular).size() == 9);
-        assertEquals("Thế giới: bản tin số 8", titles(popular).get(0));
-
-        TextView hotTab = home.findViewById(R.id.btn_tin_hot);
-        hotTab.performClick();
-        assertEquals(0, tabsPager.getCurrentItem());
-        assertEquals(Typeface.BOLD_ITALIC, hotTab.getTypeface().getStyle());
-        View latest = page(tabsPager, 0).findViewById(R.id.recyclerview);
+        View latest = page(tabsPager, 1).findViewById(R.id.recyclerview);
         App.waitUntil("latest posts", () -> titles(latest).size() == 9);
         assertEquals("Video: bản tin số 26", titles(latest).get(0));
         // A finger at the end of the list scrolls it more than once while a page loads: one page comes.
         fingerAtTheEnd(latest);
+        App.unchangedWhileTheMainThreadWaits((List<?>) App.field(App.field(tabs.homeFragment, "newFragment"), "posts"));
         App.waitUntil("page 2", () -> titles(latest).size() > 9);
         long settle = System.currentTimeMillis() + 500;
         App.waitUntil("a settled list", () -> System.currentTimeMillis() > settle);
@@ -140,6 +133,14 @@ public class TabScreenTest {
         assertEquals(25, titles(latest).size());
         assertFalse(titles(latest).toString().contains("số 18,"));
 
+        TextView hotTab = home.findViewById(R.id.btn_tin_hot);
+        hotTab.performClick();
+        assertEquals(0, tabsPager.getCurrentItem());
+        assertEquals(Typeface.BOLD_ITALIC, hotTab.getTypeface().getStyle());
+        View popular = page(tabsPager, 0).findViewById(R.id.recyclerview);
+        App.waitUntil("popular posts", () -> titles(popular).size() == 9);
+        assertEquals("Thế giới: bản tin số 8", titles(popular).get(0));
+
         SearchView search = home.findViewById(R.id.search);
         search.setIconified(false);
         assertEquals(View.GONE, hotTab.getVisibility());
@@ -151,7 +152,7 @@ public class TabScreenTest {
     }
 
     @Test
-    public void videoTabListsTheVideoCategoryScrollsBackToTopRefreshesAndPages() {
+    public void videoTabListsTheVideoCategoryScrollsBackToTopRefreshesAndPages() throws Exception {
         TabActivity tabs = App.start();
         tabs.findViewById(R.id.navigation_video).performClick();
         View page = page(tabs.viewPager, 1);
@@ -169,6 +170,7 @@ public class TabScreenTest {
         App.waitUntil("the shimmer gone", () -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE);
         drag(page.findViewById(R.id.swipeRefresh), 100, 20, 100, 400);
         assertEquals(View.VISIBLE, page.findViewById(R.id.shimmer).getVisibility());
+        App.unchangedWhileTheMainThreadWaits((List<?>) App.field(tabs.videoFragment, "posts"));
         App.waitUntil("the reload", () -> page.findViewById(R.id.shimmer).getVisibility() == View.GONE
                 && titles(list).size() == 10);
 
@@ -199,7 +201,7 @@ public class TabScreenTest {
     }
 
     @Test
-    public void menuTabShowsTopLevelCategoriesAndTheirPosts() {
+    public void menuTabShowsTopLevelCategoriesAndTheirPosts() throws Exception {
         TabActivity tabs = App.start();
         tabs.findViewById(R.id.navigation_menu).performClick();
         View menu = page(tabs.viewPager, 2);
@@ -214,6 +216,7 @@ public class TabScreenTest {
         sport.performClick();
         assertEquals(Typeface.BOLD_ITALIC, sport.getTypeface().getStyle());
         assertEquals("Thể thao", ((TextView) menu.findViewById(R.id.current_cat)).getText().toString());
+        App.unchangedWhileTheMainThreadWaits((List<?>) App.field(tabs.menuFragment, "posts"));
         View list = menu.findViewById(R.id.list_post_container);
         App.waitUntil("sport posts", () -> titles(list).size() == 3);
         assertEquals("[Thể thao: bản tin số 20, Bóng đá: bản tin số 12, Thể thao: bản tin số 5]", titles(list).toString());
@@ -288,11 +291,11 @@ public class TabScreenTest {
     public void tappingAPostOpensIt() {
         TabActivity tabs = App.start();
         View list = page(page(tabs.viewPager, 0).findViewById(R.id.nested_viewpager), 1).findViewById(R.id.recyclerview);
-        App.waitUntil("popular posts", () -> !titles(list).isEmpty());
+        App.waitUntil("latest posts", () -> !titles(list).isEmpty());
         View card = (View) ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(0);
         card.performClick();
         Intent intent = App.nextStarted();
         assertEquals(ViewPostActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(8, ViewPostActivity.currentPost.getId());
+        assertEquals(26, ViewPostActivity.currentPost.getId());
     }
 }

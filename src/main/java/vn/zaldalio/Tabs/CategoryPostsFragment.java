@@ -204,11 +204,6 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
             try {
                 responseBody = Jsoup.connect(url).method(org.jsoup.Connection.Method.GET).ignoreContentType(true).execute().body();
 
-                // clear old posts if we're loading first page
-                if (currentCategory.getPage() == 1) {
-                    posts.clear();
-                }
-
                 JSONArray newPostsJSON = new JSONArray(responseBody);
 
                 // Each element is parsed in its own try, so a malformed post is logged and skipped
@@ -294,11 +289,6 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                     }
                 }
 
-                // Appended only after the whole page is parsed. On page 1 the list was emptied
-                // above.
-                posts.addAll(newPosts);
-                currentCategory.setPosts(posts);
-                adapter.setPosts(currentCategory.getPosts());
                 // The finally block still runs after this return and posts the UI update.
                 return true;
             } catch (Exception e) {
@@ -313,6 +303,8 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                     h().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A task cancelled by a category switch or a refresh leaves the list alone.
+                            if (isCancelled()) return;
                             swipeRefresh.setEnabled(true);
                             String errorMsg;
                             if (errored) {
@@ -329,6 +321,14 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                                 }
                                 Toast.makeText(f(), errorMsg, Toast.LENGTH_SHORT).show();
                             } else {
+                                // The list the adapter reads changes only here, on the UI thread:
+                                // page 1 empties it, and the page is appended after it is parsed.
+                                if (currentCategory.getPage() == 1) {
+                                    posts.clear();
+                                }
+                                posts.addAll(newPosts);
+                                currentCategory.setPosts(posts);
+                                adapter.setPosts(currentCategory.getPosts());
                                 // An empty page after earlier posts means paging has ended. The
                                 // toast is shown and the adapter is left untouched.
                                 if (newPosts.isEmpty() && !posts.isEmpty()) {
@@ -359,7 +359,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
 
     /**
      * Restarts the current category from page 1 with an empty list. When the server is
-     * unreachable, the spinner is stopped and no task is started.
+     * unreachable, the spinner and the shimmer are stopped and no task is started.
      */
     @Override
     public void onRefresh() {
@@ -376,6 +376,8 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
         if (!AppHelper.isSiteReachable()) {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             swipeRefresh.setRefreshing(false);
+            layoutManager.setScrollEnabled(true);
+            stopLoading();
             return;
         }
         loadTask = new LoadPostsTask(currentCategory.buildCategoriesUrl(

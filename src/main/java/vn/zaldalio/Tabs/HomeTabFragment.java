@@ -61,11 +61,10 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
         // the only tab where search() refreshes.
         cat1.putInt("cat_id", featuredFragment.getType());
         Bundle cat2 = new Bundle();
-        // The field named popularFragment feeds newFragment and latestFragment feeds hotFragment.
-        // The names do not match the tabs they serve.
-        cat2.putInt("cat_id", popularFragment.getType());
+        // The new tab lists the latest posts and the hot tab the popular ones.
+        cat2.putInt("cat_id", latestFragment.getType());
         Bundle cat3 = new Bundle();
-        cat3.putInt("cat_id", latestFragment.getType());
+        cat3.putInt("cat_id", popularFragment.getType());
         searchFragment = new VideoTabFragment();
         newFragment = new VideoTabFragment();
         hotFragment = new VideoTabFragment();

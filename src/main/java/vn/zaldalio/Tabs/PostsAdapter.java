@@ -60,6 +60,11 @@ public class PostsAdapter extends RecyclerView.a_2 {
      * Fills one card; the title is passed through AppHelper.fromHtml before display.
      */
     private void bindItem(final PostViewHolder holder, final Article post) {
+        // A holder that showed an ad slot before gets its article views back and loses the ad.
+        holder.itemImgContainer.setVisibility(View.VISIBLE);
+        holder.extraInfoContainer.setVisibility(View.VISIBLE);
+        holder.titleView.setVisibility(View.VISIBLE);
+        holder.linearContainer.removeAllViews();
         holder.titleView.setText(AppHelper.fromHtml(post.getTitle()));
         holder.timeView.setText(AppHelper.prettyTime.format(post.getDate()));
         holder.authorView.setText(post.getSummary());

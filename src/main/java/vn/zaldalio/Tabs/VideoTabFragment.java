@@ -96,10 +96,13 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         repository.setPage(1);
         // Scrolling stays disabled until finishLoading turns it back on after a load.
         layoutManager.setScrollEnabled(false);
-        // When offline, no request is sent and only the refresh spinner is stopped.
+        // When offline, no request is sent; the spinner and the shimmer are stopped and
+        // scrolling is turned back on.
         if (!AppHelper.isSiteReachable()) {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             swipeRefresh.setRefreshing(false);
+            layoutManager.setScrollEnabled(true);
+            hideShimmer();
             return;
         }
 
@@ -211,12 +214,6 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                         .execute()
                         .body();
 
-                // Clear old posts if we're fetching first page
-                if (repository.getPage() == 1) {
-                    // The first page replaces the list and later pages append to it.
-                    posts.clear();
-                }
-
                 JSONArray postsArr = new JSONArray(responseBody);
                 // Add new posts to current list
                 for (int i = 0; i < postsArr.length(); ++i) {
@@ -317,11 +314,6 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                         e.printStackTrace();
                     }
                 }
-                // Items are added in a single batch after the loop, so a partial page never
-                // appears.
-                posts.addAll(tempList);
-                repository.setPosts(posts);
-                adapter.setPosts(repository.getPosts());
             } catch (Exception e) {
                 e.printStackTrace();
                 failure = true;
@@ -338,6 +330,8 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A task cancelled by a refresh leaves the list alone.
+                                            if (isCancelled()) return;
                                             // Re-enabled after every load, whether it failed or
                                             // not, because loadNextPage disables it.
                                             swipeRefresh.setEnabled(true);
@@ -361,6 +355,15 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                                 Toast.makeText(f(), errorMessage, Toast.LENGTH_SHORT)
                                                         .show();
                                             } else {
+                                                // Clear old posts if we're fetching first page.
+                                                // The list the adapter reads changes only here, on
+                                                // the UI thread, with the whole page in one batch.
+                                                if (repository.getPage() == 1) {
+                                                    posts.clear();
+                                                }
+                                                posts.addAll(tempList);
+                                                repository.setPosts(posts);
+                                                adapter.setPosts(repository.getPosts());
                                                 // A successful load that added nothing to a
                                                 // non-empty list means there are no more pages.
                                                 if (tempList.isEmpty() && !posts.isEmpty()) {
@@ -386,7 +389,8 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         /**
-         * This resets state the same way whether the load succeeded or not.
+         * This resets state the same way whether the load succeeded or not; a failed page is
+         * stepped back, so the next scroll asks for it again.
          */
         protected void finishLoading(Boolean success) {
             loading = false;
@@ -395,6 +399,8 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
             hideShimmer();
 
             if (success) {
+            } else if (repository.getPage() > 1) {
+                repository.setPage(repository.getPage() - 1);
             }
         }
 

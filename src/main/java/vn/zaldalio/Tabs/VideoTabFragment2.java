@@ -65,7 +65,10 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
             dataSource.setPage(dataSource.getPage() + 1);
 
             String url = dataSource.buildUrl();
-            if (url == null) return;
+            if (url == null) {
+                refreshLayout.setEnabled(true);
+                return;
+            }
             loadTask = new PostLoadTask(url);
             loadTask.execute();
         }
@@ -86,17 +89,20 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
 
         clearPosts();
         adapter.f();
+        reachedEnd = false;
         showShimmer();
         // The reset must come before the URL is built below, so the request fetches page 1.
         dataSource.setPage(1);
         layoutManager.setScrollEnabled(false);
 
-        // When offline the user is told and the spinner is stopped. No task is started, so the
-        // list stays empty.
+        // When offline the user is told, the spinner and the shimmer are stopped and scrolling is
+        // turned back on. No task is started, so the list stays empty.
         if (AppHelper.isSiteReachable() == false)
         {
             Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
+            layoutManager.setScrollEnabled(true);
+            hideShimmer();
             return;
         }
 
@@ -204,15 +210,6 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                         .execute()
                         .body();
 
-
-                int currentPage = dataSource.getPage();
-
-                // Page 1 replaces the list; any other page is appended after the posts already
-                // shown.
-                if (currentPage == 1) {
-                    posts.clear();
-                }
-
                 JSONArray listPost = new JSONArray(responseBody);
                 for (int idx = 0; idx < listPost.length(); idx++) {
                     // Each item is parsed in its own try, so one malformed post is skipped without
@@ -314,10 +311,6 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                         e.printStackTrace();
                     }
                 }
-                // Parsed posts are appended in one step, after the whole array has been read.
-                posts.addAll(tmpList);
-                dataSource.setPosts(posts);
-                adapter.setPosts(dataSource.getPosts());
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -333,7 +326,22 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                     h().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A task cancelled by a refresh leaves the list alone.
+                            if (isCancelled()) return;
                             refreshLayout.setEnabled(true);
+                            if (!finalAnyError) {
+                                int currentPage = dataSource.getPage();
+
+                                // Page 1 replaces the list; any other page is appended after the
+                                // posts already shown. The list the adapter reads changes only
+                                // here, on the UI thread, after the whole array has been read.
+                                if (currentPage == 1) {
+                                    posts.clear();
+                                }
+                                posts.addAll(tmpList);
+                                dataSource.setPosts(posts);
+                                adapter.setPosts(dataSource.getPosts());
+                            }
                             if (finalAnyError) {
                                 if (finalError instanceof org.jsoup.HttpStatusException) {
                                     // A 400 status is reported as "no more" posts rather than as a
@@ -342,6 +350,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                                         Toast.makeText(f(),
                                                 dataSource.getTag() + " " + c(R.string.no_more),
                                                 Toast.LENGTH_SHORT).show();
+                                        reachedEnd = true;
                                     } else {
                                         Toast.makeText(f(),
                                                 dataSource.getTag() + " " + c(R.string.error_loading_data),
@@ -357,6 +366,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                                 Toast.makeText(f(),
                                         dataSource.getTag() + " " + c(R.string.no_more),
                                         Toast.LENGTH_SHORT).show();
+                                reachedEnd = true;
                             } else {
                                 adapter.f();
                             }
@@ -391,6 +401,10 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
          */
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // A failed page is stepped back, so the next scroll asks for it again.
+            if (!aBoolean && dataSource.getPage() > 1) {
+                dataSource.setPage(dataSource.getPage() - 1);
+            }
             loading = false;
             layoutManager.setScrollEnabled(true);
             refreshLayout.setRefreshing(false);
