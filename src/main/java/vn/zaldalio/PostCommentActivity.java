@@ -23,7 +23,7 @@ import okhttp3.Response;
 /**
  * The comments of the post in the "post" extra, and a form that sends a new one as JSON.
  */
-public class PostCommentActivity extends android.support.v7.app.c {
+public class PostCommentActivity extends android.support.v7.app.AppCompatActivity {
     static final String COMMENTS_URL = "https://news.example/wp-json/wp/v2/comments";
     Article post;
     ListView commentList;

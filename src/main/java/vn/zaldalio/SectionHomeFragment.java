@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.view.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import vn.zaldalio.SectionedRecyclerViewAdapter.RecyclerViewNoBugLinearLayoutManager;
 
-public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
+public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.b_2 {
 
     // region Fields
 
@@ -83,33 +83,33 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(vn.zaldalio.R.layout.fragment_section_home, container, false);
         refreshLayout = view.findViewById(vn.zaldalio.R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(this);
 
-        refreshLayout.setColorSchemeColors(i().getColor(vn.zaldalio.R.color.colorAccent));
-        sectionRepository = new vn.zaldalio.CategoryList(this.f());
+        refreshLayout.setColorSchemeColors(getResources().getColor(vn.zaldalio.R.color.colorAccent));
+        sectionRepository = new vn.zaldalio.CategoryList(this.getContext());
 
-        tag = this.d().getString("tag");
-        searchString = this.d().getString("search_string");
-        catId = this.d().getInt("cat_id");
+        tag = this.getArguments().getString("tag");
+        searchString = this.getArguments().getString("search_string");
+        catId = this.getArguments().getInt("cat_id");
 
-        categoryPrefs = f().getSharedPreferences("bookmark_categories", Context.MODE_PRIVATE);
+        categoryPrefs = getContext().getSharedPreferences("bookmark_categories", Context.MODE_PRIVATE);
         categoryPrefsEditor = categoryPrefs.edit();
-        postPrefs = f().getSharedPreferences("bookmark_posts", Context.MODE_PRIVATE);
+        postPrefs = getContext().getSharedPreferences("bookmark_posts", Context.MODE_PRIVATE);
         postPrefsEditor = postPrefs.edit();
 
         defaultImageUri = Uri.parse("file://" +
-                this.f().getResources().getResourcePackageName(vn.zaldalio.R.drawable.img_404) + '/' +
-                this.f().getResources().getResourceTypeName(vn.zaldalio.R.drawable.img_404) + '/' +
-                this.f().getResources().getResourceEntryName(vn.zaldalio.R.drawable.img_404));
+                this.getContext().getResources().getResourcePackageName(vn.zaldalio.R.drawable.img_404) + '/' +
+                this.getContext().getResources().getResourceTypeName(vn.zaldalio.R.drawable.img_404) + '/' +
+                this.getContext().getResources().getResourceEntryName(vn.zaldalio.R.drawable.img_404));
 
         adapter = new vn.zaldalio.SectionedRecyclerViewAdapter.c();
         recyclerView = view.findViewById(vn.zaldalio.R.id.recyclerview);
 
-        if (h() instanceof ViewPostActivity) {
+        if (getActivity() instanceof ViewPostActivity) {
             recyclerView.setScrollBarFadeDuration(0);
         }
         loadSections();
@@ -194,7 +194,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 categorySection = new CategorySection(currentSection);
             } else {
                 if (catId == vn.zaldalio.CategoryList.CAT_SEARCH_RESULT) {
-                    currentSection = new vn.zaldalio.PostQuery(catId, vn.zaldalio.CategoryList.CAT_LATEST, c(vn.zaldalio.R.string.txt_search_result));
+                    currentSection = new vn.zaldalio.PostQuery(catId, vn.zaldalio.CategoryList.CAT_LATEST, getString(vn.zaldalio.R.string.txt_search_result));
                     displayedSections.add(currentSection);
 
                     categorySection = new CategorySection(currentSection);
@@ -216,7 +216,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
         // may hold more entries.
         adapter.a(currentSection.getTag(), categorySection);
 
-        layoutManager = new RecyclerViewNoBugLinearLayoutManager(f());
+        layoutManager = new RecyclerViewNoBugLinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -245,18 +245,18 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
-        if (h() instanceof android.support.v7.app.c) {
+        if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
         }
     }
 
     @Override
-    public void w() {
+    public void onDestroyView() {
         adapter.b();
         adapter.f();
-        super.w();
+        super.onDestroyView();
     }
 
     // endregion
@@ -268,7 +268,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
         // Without a network the spinner is stopped at once and no reload starts.
         if (!AppHelper.isSiteReachable()) {
-            Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
             return;
         }
@@ -447,7 +447,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
          */
         private void notifyAdapterChanged() {
             try {
-                SectionHomeFragment.this.h().runOnUiThread(new Runnable() {
+                SectionHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.f();
@@ -463,7 +463,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
          */
         private void showEmptyMessage() {
             try {
-                Toast.makeText(SectionHomeFragment.this.f(), SectionHomeFragment.this.c(R.string.no_post_bookmarked), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SectionHomeFragment.this.getContext(), SectionHomeFragment.this.getString(R.string.no_post_bookmarked), Toast.LENGTH_SHORT).show();
                 posts.clear();
                 adapter.f();
             } catch (Exception e) {
@@ -521,12 +521,12 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
             final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 
             // Disable this icons if this current view is loaded from ViewPostActivity
-            if (SectionHomeFragment.this.h() instanceof ViewPostActivity) {
+            if (SectionHomeFragment.this.getActivity() instanceof ViewPostActivity) {
                 headerHolder.currentBookmarkButton.setVisibility(View.GONE);
             }
 
-            if (isCategoryBookmarked(query.getType())) headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.i().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_black_24dp));
-            else headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.i().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_border_black_24dp));
+            if (isCategoryBookmarked(query.getType())) headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_black_24dp));
+            else headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_border_black_24dp));
 
             // Bookmarking is offered only when the current section's type is positive, or in the
             // bookmarked-categories list.
@@ -551,7 +551,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 @Override
                 public void onClick(View v) {
                     expanded = !expanded;
-                    headerHolder.currentBookmarkButton.setImageDrawable(expanded ? SectionHomeFragment.this.i().getDrawable(vn.zaldalio.R.drawable.ic_keyboard_arrow_up_black_24dp) : SectionHomeFragment.this.i().getDrawable(vn.zaldalio.R.drawable.ic_keyboard_arrow_down_black_24dp));
+                    headerHolder.currentBookmarkButton.setImageDrawable(expanded ? SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_keyboard_arrow_up_black_24dp) : SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_keyboard_arrow_down_black_24dp));
                     adapter.f();
                 }
             });
@@ -560,13 +560,13 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 @Override
                 public void onClick(View v) {
                     if (toggleCategoryBookmark(query.getType())) {
-                        headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.i().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_black_24dp));
+                        headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_black_24dp));
 
-                        Toast.makeText(SectionHomeFragment.this.f(), SectionHomeFragment.this.c(R.string.msg_bookmarked) + " " + query.getTag(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SectionHomeFragment.this.getContext(), SectionHomeFragment.this.getString(R.string.msg_bookmarked) + " " + query.getTag(), Toast.LENGTH_SHORT).show();
                     } else {
-                        headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.i().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_border_black_24dp));
+                        headerHolder.bookmarkButton.setImageDrawable(SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_bookmark_border_black_24dp));
 
-                        Toast.makeText(SectionHomeFragment.this.f(), SectionHomeFragment.this.c(R.string.msg_unbookmarked) + " " + query.getTag(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SectionHomeFragment.this.getContext(), SectionHomeFragment.this.getString(R.string.msg_unbookmarked) + " " + query.getTag(), Toast.LENGTH_SHORT).show();
 
                         // Unbookmarking from the bookmarked-categories list removes that section
                         // at once.
@@ -592,7 +592,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 String title = article.getTitle();
                 itemHolder.tvHeader.setText(AppHelper.fromHtml(title));
                 itemHolder.tvDate.setText(AppHelper.prettyTime.format(article.getDate()));
-                itemHolder.tvAuthor.setText(String.format("%s: %s", SectionHomeFragment.this.i().getString(R.string.txt_author), article.getSummary()));
+                itemHolder.tvAuthor.setText(String.format("%s: %s", SectionHomeFragment.this.getResources().getString(R.string.txt_author), article.getSummary()));
 
                 // Loading categories for this article
                 List<vn.zaldalio.PostQuery> articleCategories =
@@ -607,46 +607,46 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                     if (articleCategories.indexOf(category) < articleCategories.size() - 1) categoriesText += ", ";
                 }
                 itemHolder.tvCategories.setText(categoriesText);
-                t.a(itemHolder.tvHeader, "" + article.getId());
+                ViewCompat.setTransitionName(itemHolder.tvHeader, "" + article.getId());
 
                 itemHolder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         if (posts.size() == 0) {
                             try {
-                                SectionHomeFragment.this.h().runOnUiThread(new Runnable() {
+                                SectionHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(SectionHomeFragment.this.f(), SectionHomeFragment.this.c(R.string.txt_refreshing), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SectionHomeFragment.this.getContext(), SectionHomeFragment.this.getString(R.string.txt_refreshing), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } catch (Exception ignored) {
 
                             }
                         } else {
-                            if (SectionHomeFragment.this.h() instanceof ViewPostActivity) {
+                            if (SectionHomeFragment.this.getActivity() instanceof ViewPostActivity) {
                                 // Opening a post from inside ViewPostActivity finishes the current
                                 // one, so pages do not stack.
-                                SectionHomeFragment.this.h().finish();
+                                SectionHomeFragment.this.getActivity().finish();
                                 Bundle bundle = new Bundle();
                                 // The post is handed over through the static field in both
                                 // branches. Only this branch also puts it in the extras under
                                 // "post".
                                 ViewPostActivity.currentPost = posts.get(position);
-                                Intent intent = new Intent(SectionHomeFragment.this.h(), ViewPostActivity.class);
+                                Intent intent = new Intent(SectionHomeFragment.this.getActivity(), ViewPostActivity.class);
 
                                 bundle.putParcelable("post", posts.get(position));
                                 intent.putExtras(bundle);
-                                SectionHomeFragment.this.a(intent);
-                                SectionHomeFragment.this.h().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                SectionHomeFragment.this.startActivity(intent);
+                                SectionHomeFragment.this.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             } else {
                                 Bundle bundle = new Bundle();
                                 ViewPostActivity.currentPost = posts.get(position);
-                                Intent intent = new Intent(SectionHomeFragment.this.h(), ViewPostActivity.class);
+                                Intent intent = new Intent(SectionHomeFragment.this.getActivity(), ViewPostActivity.class);
 
                                 intent.putExtras(bundle);
-                                SectionHomeFragment.this.a(intent);
-                                SectionHomeFragment.this.h().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                                SectionHomeFragment.this.startActivity(intent);
+                                SectionHomeFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                             }
                         }
                     }
@@ -659,7 +659,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
                 try {
                     com.squareup.picasso.t.b().a(currentImg)
-                            .a(SectionHomeFragment.this.i().getDrawable(R.drawable.img_404))
+                            .a(SectionHomeFragment.this.getResources().getDrawable(R.drawable.img_404))
                             .a(320, 0)
                             .a(itemHolder.ivItem,
                                     new com.squareup.picasso.e() {
@@ -685,7 +685,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
         void loadImage(String url, ImageView iv, final ProgressBar pb) {
             try {
                 com.squareup.picasso.t.b().a(url)
-                        .a(SectionHomeFragment.this.i().getDrawable(R.drawable.img_404))
+                        .a(SectionHomeFragment.this.getResources().getDrawable(R.drawable.img_404))
                         .a(320, 0)
                         .a(iv,
                                 new com.squareup.picasso.e() {
@@ -748,7 +748,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 @Override
                 public void onClick(View v) {
                     if (!AppHelper.isSiteReachable()) {
-                        Toast.makeText(SectionHomeFragment.this.f(), SectionHomeFragment.this.c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SectionHomeFragment.this.getContext(), SectionHomeFragment.this.getString(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
                     } else {
                         reload();
                     }
@@ -780,7 +780,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                 loading = true;
 
                 try {
-                    SectionHomeFragment.this.h().runOnUiThread(new Runnable() {
+                    SectionHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -882,7 +882,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                             if (sectionRepository.hasAllCategories(categoryIds)) {
                                 length = (postList.size() + posts.size()) % 5;
 
-                                h activity = SectionHomeFragment.this.h();
+                                FragmentActivity activity = SectionHomeFragment.this.getActivity();
                                 boolean shouldLoadPost = true;
                                 // Inside ViewPostActivity the post already open there is left out
                                 // of the list.
@@ -921,7 +921,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                     try {
                         final boolean finalErrorOccurred = errorOccurred;
                         final Exception cause = error;
-                        SectionHomeFragment.this.h().runOnUiThread(new Runnable() {
+                        SectionHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!finalErrorOccurred) {
@@ -938,14 +938,14 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
                                 if (finalErrorOccurred) {
                                     // Status 400 means there are no more pages for this query
                                     if (cause instanceof org.jsoup.HttpStatusException && ((org.jsoup.HttpStatusException) cause).getStatusCode() == 400) {
-                                        Toast.makeText(SectionHomeFragment.this.f(), query.getTag() + " " + SectionHomeFragment.this.c(R.string.no_more), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SectionHomeFragment.this.getContext(), query.getTag() + " " + SectionHomeFragment.this.getString(R.string.no_more), Toast.LENGTH_SHORT).show();
 
                                         endReached = true;
                                     } else
-                                        Toast.makeText(SectionHomeFragment.this.f(), query.getTag() + " " + SectionHomeFragment.this.c(R.string.error_loading_data), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SectionHomeFragment.this.getContext(), query.getTag() + " " + SectionHomeFragment.this.getString(R.string.error_loading_data), Toast.LENGTH_SHORT).show();
                                 } else if (postList.isEmpty() && !posts.isEmpty()) {
 
-                                    Toast.makeText(SectionHomeFragment.this.f(), query.getTag() + " " + SectionHomeFragment.this.c(R.string.no_more), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SectionHomeFragment.this.getContext(), query.getTag() + " " + SectionHomeFragment.this.getString(R.string.no_more), Toast.LENGTH_SHORT).show();
 
                                     endReached = true;
                                 }
@@ -962,7 +962,7 @@ public class SectionHomeFragment extends g implements SwipeRefreshLayout.b_2 {
 
             void hideLoading() {
                 try {
-                    SectionHomeFragment.this.h().runOnUiThread(new Runnable() {
+                    SectionHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

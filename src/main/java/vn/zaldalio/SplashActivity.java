@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import vn.zaldalio.database.CategoryDatabase;
 
-public class SplashActivity extends android.support.v7.app.c {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
   private final int connectErrorWhat  = 111;
   SharedPreferences preferences;
   SharedPreferences.Editor preferencesEditor;

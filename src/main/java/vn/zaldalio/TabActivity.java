@@ -25,7 +25,7 @@ import vn.zaldalio.Tabs.VideoTabFragment2;
 import vn.zaldalio.news.PullNewsReceiver;
 import vn.zaldalio.news.PullNewsService;
 
-public class TabActivity extends android.support.v7.app.c implements ViewPager.f {
+public class TabActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener {
     ViewPager viewPager;
     BottomNavigationView bottomNavigation;
 
@@ -65,7 +65,7 @@ public class TabActivity extends android.support.v7.app.c implements ViewPager.f
     };
 
     private void setupPager() {
-        pagerAdapter = new TabsPagerAdapter(g());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         homeFragment = new HomeTabFragment();
         videoFragment = new VideoTabFragment2();
         menuFragment = new CategoryPostsFragment();
@@ -77,15 +77,15 @@ public class TabActivity extends android.support.v7.app.c implements ViewPager.f
 
         // With three pages, a limit of 2 keeps every fragment alive whichever page is shown.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public boolean isServiceRunning(Class<?> serviceClass) {
@@ -100,7 +100,7 @@ public class TabActivity extends android.support.v7.app.c implements ViewPager.f
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // position is used directly as a menu index, so the bottom menu items must be in the same
         // order as the adapter's pages.
         bottomNavigation.getMenu().getItem(position).setChecked(true);

@@ -8,7 +8,7 @@ import com.squareup.picasso.t;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
-public class ViewImageActivity extends android.support.v7.app.c {
+public class ViewImageActivity extends android.support.v7.app.AppCompatActivity {
     ImageViewTouch imageView;
 
     @Override
@@ -42,7 +42,7 @@ public class ViewImageActivity extends android.support.v7.app.c {
                 // Below API 21 the up button goes through onBackPressed, so the slide animation
                 // there plays.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    c();
+                    supportFinishAfterTransition();
                 } else
                     onBackPressed();
                 return true;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Html;
 import android.text.SpannableString;
@@ -51,7 +51,7 @@ import vn.zaldalio.utils.InAppBrowserActivity;
  * Shows the post held in the static currentPost. onCreate fills the screen from it straight away,
  * so it must be set before this activity starts.
  */
-public class ViewPostActivity extends android.support.v7.app.c
+public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
         implements SectionHomeFragment.SectionListener {
     public static Article currentPost;
     SharedPreferences settingsPrefs;
@@ -278,9 +278,9 @@ public class ViewPostActivity extends android.support.v7.app.c
                         // API 21 and up use a shared-element transition named transition_image.
                         // Older versions fall back to the slide animation.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(ViewPostActivity.this, v,
+                            android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(ViewPostActivity.this, v,
                                     getString(R.string.transition_image));
-                            startActivity(intent, options.a());
+                            startActivity(intent, options.toBundle());
                         } else {
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -389,8 +389,8 @@ public class ViewPostActivity extends android.support.v7.app.c
         categoriesView.setText(cat);
 
         //ActionBar
-        if (h() != null) {
-            h().a(postTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(postTitle);
         }
 
         // Each cleanup pass reparses the previous pass's output. If a pass fails to parse or
@@ -631,7 +631,7 @@ public class ViewPostActivity extends android.support.v7.app.c
         // earlier fragments on recreation.
         if (savedInstanceState == null) {
             HomeFragment firstFragment = new HomeFragment();
-            g().a().a(R.id.fragment_container, firstFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment).commit();
         }
         SectionHomeFragment firstFragment = new SectionHomeFragment();
         firstFragment.setListener(this);
@@ -643,11 +643,11 @@ public class ViewPostActivity extends android.support.v7.app.c
         Bundle b2 = new Bundle();
         b2.putString("tag", tag);
         b2.putInt("cat_id", currentPost.getCategoryIds()[0]);
-        firstFragment.b(b2);
+        firstFragment.setArguments(b2);
 
-        r transaction = g().a();
-        transaction.a(R.id.fragment_container, firstFragment, tag);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, firstFragment, tag);
+        transaction.commit();
     }
 
     @Override
@@ -702,8 +702,8 @@ public class ViewPostActivity extends android.support.v7.app.c
     protected void onResume() {
         super.onResume();
         //Title
-        if (h() != null) {
-            h().a(AppHelper.fromHtml(currentPost.getTitle()));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(AppHelper.fromHtml(currentPost.getTitle()));
         }
     }
 

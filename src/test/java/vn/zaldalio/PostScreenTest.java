@@ -289,8 +289,8 @@ public class PostScreenTest {
         android.os.Bundle args = new android.os.Bundle();
         args.putInt("cat_id", catId);
         args.putString("tag", "added");
-        section.b(args);
-        post.g().a().a(R.id.fragment_container, section, "added").c();
+        section.setArguments(args);
+        post.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, section, "added").commit();
         return section;
     }
 

@@ -48,7 +48,7 @@ import vn.zaldalio.utils.ExchangeRateActivity;
  * pull-to-refresh. All categories share the single posts list, and at most one LoadPostsTask is
  * held in loadTask at a time.
  */
-public class CategoryPostsFragment extends android.support.v4.app.g implements SwipeRefreshLayout.OnRefreshListener {
+public class CategoryPostsFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
     ArrayList<Integer> categoryIds = new ArrayList<Integer>();
     CategoryList categoryRepository;
     FlexboxLayout catsContainer;
@@ -103,17 +103,17 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
             // A button is added only when the category's type is not listed in categoryIds and its
             // id equals CAT_LATEST.
             if (categoryIds.indexOf(category.getType()) < 0 && category.getCategoryId() == CategoryList.CAT_LATEST) {
-                final TextView txt = new TextView(f());
+                final TextView txt = new TextView(getContext());
                 txt.setText(category.getTag());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 lp.setMargins(5, 10, 5, 5);
-                txt.setBackgroundDrawable(f().getResources().getDrawable(R.drawable.border_radius_red));
+                txt.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.border_radius_red));
                 txt.setLayoutParams(lp);
                 catsContainer.addView(txt);
                 txt.setPadding(15, 15, 15, 15);
-                txt.setTextColor(i().getColor(R.color.white));
+                txt.setTextColor(getResources().getColor(R.color.white));
                 txt.setClickable(true);
                 txt.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -162,10 +162,10 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
      */
     private void openExchangeRate() {
         if (AppHelper.isExchangeRateApiReachable()) {
-            Intent intent = new Intent(f(), ExchangeRateActivity.class);
-            a(intent);
-            h().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-        } else Toast.makeText(f(), c(R.string.error_loading_data), Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(getContext(), ExchangeRateActivity.class);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+        } else Toast.makeText(getContext(), getString(R.string.error_loading_data), Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -183,7 +183,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
             // Set here and cleared in onPostExecute.
             loading = true;
             try {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -268,7 +268,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                         // Posts with any category unknown to the repository are dropped. Inside
                         // ViewPostActivity, the post being viewed is also left out of the list.
                         if (categoryRepository.hasAllCategories(categories)) {
-                            android.support.v4.app.h currentActivity = h();
+                            android.support.v4.app.FragmentActivity currentActivity = getActivity();
                             if (currentActivity instanceof ViewPostActivity) {
                                 if (((ViewPostActivity) currentActivity).getPost().getId() != postId)
                                     newPost = new Article(postId, categories, title, featuredMediaUrl, publish, content, author, postURL);
@@ -300,7 +300,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                 final boolean errored = hasError;
                 final Exception finalE1 = finalE;
                 try {
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A task cancelled by a category switch or a refresh leaves the list alone.
@@ -312,14 +312,14 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                                 // Every other failure is shown as a loading error.
                                 if (finalE1 instanceof org.jsoup.HttpStatusException) {
                                     if (((org.jsoup.HttpStatusException) finalE1).getStatusCode() == 400) {
-                                        errorMsg = currentCategory.getTag() + " " + c(R.string.no_more);
+                                        errorMsg = currentCategory.getTag() + " " + getString(R.string.no_more);
                                     } else {
-                                        errorMsg = currentCategory.getTag() + " " + c(R.string.error_loading_data);
+                                        errorMsg = currentCategory.getTag() + " " + getString(R.string.error_loading_data);
                                     }
                                 } else {
-                                    errorMsg = currentCategory.getTag() + " " + c(R.string.error_loading_data);
+                                    errorMsg = currentCategory.getTag() + " " + getString(R.string.error_loading_data);
                                 }
-                                Toast.makeText(f(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             } else {
                                 // The list the adapter reads changes only here, on the UI thread:
                                 // page 1 empties it, and the page is appended after it is parsed.
@@ -332,7 +332,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
                                 // An empty page after earlier posts means paging has ended. The
                                 // toast is shown and the adapter is left untouched.
                                 if (newPosts.isEmpty() && !posts.isEmpty()) {
-                                    Toast.makeText(f(), currentCategory.getTag() + " " + c(R.string.no_more), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), currentCategory.getTag() + " " + getString(R.string.no_more), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 adapter.f();
@@ -374,7 +374,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
         currentCategory.setPage(1);
         layoutManager.setScrollEnabled(false);
         if (!AppHelper.isSiteReachable()) {
-            Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             swipeRefresh.setRefreshing(false);
             layoutManager.setScrollEnabled(true);
             stopLoading();
@@ -389,10 +389,10 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
      * Builds the view with the menu visible and the list, shimmer and FAB hidden.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_frag_menu, container, false);
 
-        categoryRepository = new CategoryList(f());
+        categoryRepository = new CategoryList(getContext());
 
         catsContainer = (FlexboxLayout) view.findViewById(R.id.cats_container);
 
@@ -404,15 +404,15 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(i().getColor(R.color.colorAccent));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         catsLabel = (TextView) view.findViewById(R.id.txt_cats);
         currentCatText = (TextView) view.findViewById(R.id.current_cat);
 
-        layoutManager = new RecyclerViewNoBugLinearLayoutManager(f());
+        layoutManager = new RecyclerViewNoBugLinearLayoutManager(getContext());
 
         postList.setHasFixedSize(true);
         postList.setLayoutManager(layoutManager);
-        adapter = new PostsAdapter(f(), posts, h());
+        adapter = new PostsAdapter(getContext(), posts, getActivity());
         postList.setAdapter(adapter);
 
         // Prefers the category named "video". If that lookup throws, it falls back to CAT_LATEST.
@@ -468,12 +468,12 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 try {
                     if (b) {
-                        ((TabActivity) h()).scheduleUpdates();
+                        ((TabActivity) getActivity()).scheduleUpdates();
                     } else {
-                        ((TabActivity) h()).cancelUpdates();
+                        ((TabActivity) getActivity()).cancelUpdates();
                     }
                 } catch (Exception ignored) {
-                    Log.d(h().getLocalClassName(), ignored.getMessage());
+                    Log.d(getActivity().getLocalClassName(), ignored.getMessage());
                 }
             }
         });
@@ -483,7 +483,7 @@ public class CategoryPostsFragment extends android.support.v4.app.g implements S
         shimmer.setVisibility(View.GONE);
         fabToTop.setVisibility(View.GONE);
 
-        if (h() instanceof ViewPostActivity) {
+        if (getActivity() instanceof ViewPostActivity) {
             postList.setScrollBarFadeDuration(0);
         }
 

@@ -53,9 +53,9 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
                 return false;
             }
         });
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
-        pagerAdapter = new TabsPagerAdapter(h().g());
+        pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
         Bundle cat1 = new Bundle();
         // featuredFragment holds the CAT_SEARCH_RESULT category, so cat1 goes to searchFragment,
         // the only tab where search() refreshes.
@@ -68,9 +68,9 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
         searchFragment = new VideoTabFragment();
         newFragment = new VideoTabFragment();
         hotFragment = new VideoTabFragment();
-        searchFragment.b(cat1);
-        newFragment.b(cat2);
-        hotFragment.b(cat3);
+        searchFragment.setArguments(cat1);
+        newFragment.setArguments(cat2);
+        hotFragment.setArguments(cat3);
         // Pages are added in this order: hot, new, search.
         pagerAdapter.addFragment(hotFragment);
         pagerAdapter.addFragment(newFragment);
@@ -98,7 +98,7 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
         viewPager = view.findViewById(R.id.nested_viewpager);
 
         // Fetch the categories of the three tabs
-        categoryProvider = new CategoryList(f());
+        categoryProvider = new CategoryList(getContext());
 
         // Each tab's category is looked up once here. Its getType becomes that tab's "cat_id".
         latestFragment = categoryProvider.getCategoryById(CategoryList.CAT_LATEST);
@@ -175,7 +175,7 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -183,18 +183,18 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void q() {
-        super.q();
-        if (h() instanceof android.support.v7.app.c) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

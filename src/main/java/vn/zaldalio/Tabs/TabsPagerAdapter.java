@@ -1,8 +1,8 @@
 package vn.zaldalio.Tabs;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,33 +11,33 @@ import java.util.List;
  * Pager adapter backed by a list; a fragment's position is the order in which it was added.
  */
 public class TabsPagerAdapter
-        extends q {
+        extends FragmentPagerAdapter {
 
-    private final List<g> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
 
-    public TabsPagerAdapter(l fm) {
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
      * Returns -1 for a fragment that was never added.
      */
-    public int indexOfFragment(g f) {
+    public int indexOfFragment(Fragment f) {
         return fragments.indexOf(f);
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
-    public void addFragment(g fragment) {
-        if (fragment.m()) return;
+    public void addFragment(Fragment fragment) {
+        if (fragment.isAdded()) return;
         fragments.add(fragment);
     }
 }

@@ -99,7 +99,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         // When offline, no request is sent; the spinner and the shimmer are stopped and
         // scrolling is turned back on.
         if (!AppHelper.isSiteReachable()) {
-            Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             swipeRefresh.setRefreshing(false);
             layoutManager.setScrollEnabled(true);
             hideShimmer();
@@ -117,12 +117,12 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         View view = inflater.inflate(R.layout.tab_frag_video, container, false);
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(i().getColor(R.color.colorAccent));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
 
         // Setup recycler view
         recyclerView = view.findViewById(R.id.recyclerview);
         shimmerLayout = view.findViewById(R.id.shimmer);
-        layoutManager = new RecyclerViewNoBugLinearLayoutManager(f());
+        layoutManager = new RecyclerViewNoBugLinearLayoutManager(getContext());
         fabToTop = view.findViewById(R.id.fab_to_top);
         fabToTop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,17 +138,17 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Category know everything about how to fetch, how many,
         // what to do with response and give us posts to display
         // Fetch the category (repository)
-        categoryProvider = new CategoryList(f());
-        Bundle args = d();
+        categoryProvider = new CategoryList(getContext());
+        Bundle args = getArguments();
         // Bundle.getInt yields 0 when "cat_id" is absent.
         repository = categoryProvider.getCategoryById(args.getInt("cat_id"));
         // posts starts as the repository's list, and clearPosts writes it back with setPosts.
         posts = repository.getPosts();
-        adapter = new PostsAdapter(f(), posts, h());
+        adapter = new PostsAdapter(getContext(), posts, getActivity());
         recyclerView.setAdapter(adapter);
 
         // Make scrollbar fade instantly on ViewPostActivity
-        if (h() instanceof ViewPostActivity) {
+        if (getActivity() instanceof ViewPostActivity) {
             recyclerView.setScrollBarFadeDuration(0);
         }
         recyclerView.a(new EndlessScrollListener(layoutManager) {
@@ -182,7 +182,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
             loading = true;
             // Any exception while posting to the UI thread is ignored, so the load still proceeds.
             try {
-                h()
+                getActivity()
                         .runOnUiThread(
                                 new Runnable() {
                                     @Override
@@ -293,7 +293,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                             Article postToAdd;
                             boolean addThumbnail =
                                     ((posts.size() + tempList.size()) % THUMBNAIL_ALLOWED_COUNT) == 0;
-                            FragmentActivity activity = h();
+                            FragmentActivity activity = getActivity();
                             if (activity instanceof ViewPostActivity
                                     && ((ViewPostActivity) activity).getPost().getId() == id) {
                                 // Do not add article to display post that is currently displayed
@@ -325,7 +325,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 // Display error to user if can't get any item
                 try {
-                    h()
+                    getActivity()
                             .runOnUiThread(
                                     new Runnable() {
                                         @Override
@@ -345,14 +345,14 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                                     errorMessage =
                                                             repository.getTag()
                                                                     + " "
-                                                                    + c(R.string.no_more);
+                                                                    + getString(R.string.no_more);
                                                 } else {
                                                     errorMessage =
                                                             repository.getTag()
                                                                     + " "
-                                                                    + c(R.string.error_loading_data);
+                                                                    + getString(R.string.error_loading_data);
                                                 }
-                                                Toast.makeText(f(), errorMessage, Toast.LENGTH_SHORT)
+                                                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT)
                                                         .show();
                                             } else {
                                                 // Clear old posts if we're fetching first page.
@@ -370,8 +370,8 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                                     errorMessage =
                                                             repository.getTag()
                                                                     + " "
-                                                                    + c(R.string.no_more);
-                                                    Toast.makeText(f(), errorMessage, Toast.LENGTH_SHORT)
+                                                                    + getString(R.string.no_more);
+                                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT)
                                                             .show();
                                                 } else {
                                                     adapter.f();
@@ -431,14 +431,14 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void q() {
-        super.q();
-        if (h() instanceof android.support.v7.app.c) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

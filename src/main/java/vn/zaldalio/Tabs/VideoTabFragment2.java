@@ -36,7 +36,7 @@ import vn.zaldalio.ViewPostActivity;
  * loads page 1 when the view is created and further pages on scroll, and it is registered as its
  * own swipe-refresh listener.
  */
-public class VideoTabFragment2 extends android.support.v4.app.g implements SwipeRefreshLayout.b_2 {
+public class VideoTabFragment2 extends android.support.v4.app.Fragment implements SwipeRefreshLayout.b_2 {
     ShimmerFrameLayout shimmerLayout;
     PostsAdapter adapter;
     CategoryList repository;
@@ -99,7 +99,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
         // turned back on. No task is started, so the list stays empty.
         if (AppHelper.isSiteReachable() == false)
         {
-            Toast.makeText(f(), c(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.connect_error_message), Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
             layoutManager.setScrollEnabled(true);
             hideShimmer();
@@ -114,16 +114,16 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
      * Builds the view, picks the data source and starts the first load.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_frag_video, container, false);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(i().getColor(R.color.colorAccent));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
 
         postList = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer);
 
-        layoutManager = new RecyclerViewNoBugLinearLayoutManager(f());
+        layoutManager = new RecyclerViewNoBugLinearLayoutManager(getContext());
         scrollToTopButton = (FloatingActionButton) rootView.findViewById(R.id.fab_to_top);
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
         });
         postList.setHasFixedSize(true);
         postList.setLayoutManager(layoutManager);
-        repository = new CategoryList(f());
+        repository = new CategoryList(getContext());
 
         try {
             // Any failure looking up the "video" category falls back to the latest-posts category.
@@ -144,10 +144,10 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
         }
         // posts, the data source and the adapter all start on this one list instance.
         posts = dataSource.getPosts();
-        adapter = new PostsAdapter(f(),posts,h());
+        adapter = new PostsAdapter(getContext(),posts,getActivity());
         postList.setAdapter(adapter);
 
-        if (h() instanceof ViewPostActivity) {
+        if (getActivity() instanceof ViewPostActivity) {
             postList.setScrollBarFadeDuration(0);
         }
 
@@ -283,7 +283,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                             // Only posts whose categories pass hasAllCategories are kept.
                             if(repository.hasAllCategories(categories)) {
                                 int pos = (tmpList.size() + posts.size()) % 5;
-                                android.support.v4.app.h act = h();
+                                android.support.v4.app.FragmentActivity act = getActivity();
                                 if (act instanceof ViewPostActivity) {
                                     // Skip the post that is currently open
                                     if (((ViewPostActivity)act).getPost().getId() == id) {
@@ -323,7 +323,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                 final boolean finalAnyError = anyError;
                 final Exception finalError = error;
                 try {
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A task cancelled by a refresh leaves the list alone.
@@ -347,24 +347,24 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
                                     // A 400 status is reported as "no more" posts rather than as a
                                     // load error.
                                     if (((org.jsoup.HttpStatusException) finalError).getStatusCode() == 400) {
-                                        Toast.makeText(f(),
-                                                dataSource.getTag() + " " + c(R.string.no_more),
+                                        Toast.makeText(getContext(),
+                                                dataSource.getTag() + " " + getString(R.string.no_more),
                                                 Toast.LENGTH_SHORT).show();
                                         reachedEnd = true;
                                     } else {
-                                        Toast.makeText(f(),
-                                                dataSource.getTag() + " " + c(R.string.error_loading_data),
+                                        Toast.makeText(getContext(),
+                                                dataSource.getTag() + " " + getString(R.string.error_loading_data),
                                                 Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
-                                    Toast.makeText(f(),
-                                            dataSource.getTag() + " " + c(R.string.error_loading_data),
+                                    Toast.makeText(getContext(),
+                                            dataSource.getTag() + " " + getString(R.string.error_loading_data),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else if (tmpList.isEmpty() && !posts.isEmpty()) {
-                                Toast.makeText(f(),
-                                        dataSource.getTag() + " " + c(R.string.no_more),
+                                Toast.makeText(getContext(),
+                                        dataSource.getTag() + " " + getString(R.string.no_more),
                                         Toast.LENGTH_SHORT).show();
                                 reachedEnd = true;
                             } else {
@@ -382,7 +382,7 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
         protected void onPreExecute() {
             loading = true;
             try {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -413,13 +413,13 @@ public class VideoTabFragment2 extends android.support.v4.app.g implements Swipe
     }
 
     @Override
-    public void q() {
-        super.q();
-        boolean tabsContainer = h() instanceof android.support.v7.app.c;
+    public void onResume() {
+        super.onResume();
+        boolean tabsContainer = getActivity() instanceof android.support.v7.app.AppCompatActivity;
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -18,7 +18,7 @@ import vn.zaldalio.R;
  * Lists each currency's buying and selling rate from the exchange-rate API, loaded off the main
  * thread.
  */
-public class ExchangeRateActivity extends android.support.v7.app.c {
+public class ExchangeRateActivity extends android.support.v7.app.AppCompatActivity {
     static final String RATES_URL = "https://www.tygia.com/api.php";
     ListView rateList;
 

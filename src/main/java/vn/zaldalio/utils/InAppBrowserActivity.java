@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 /**
  * Shows the page at the static url, which the caller sets before starting this activity.
  */
-public class InAppBrowserActivity extends android.support.v7.app.c {
+public class InAppBrowserActivity extends android.support.v7.app.AppCompatActivity {
     public static String url;
 
     @Override

@@ -8,9 +8,9 @@ import android.app.Activity;
  * when it is destroyed.
  */
 public class FragmentActivity extends Activity {
-    private final l fragmentManager = new l(this);
+    private final FragmentManager fragmentManager = new FragmentManager(this);
 
-    public l g() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 

@@ -1,7 +1,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,27 +17,17 @@ import java.util.List;
  * horizontal finger swipe changes the page and tells the listeners.
  */
 public class ViewPager extends FrameLayout {
-    /** Page-change listener under its shortened name. */
-    public interface f {
-        void a(int state);
+    /** Page-change listener. */
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        /** The page at position is now selected. */
-        void b(int position);
-    }
-
-    /** Page-change listener under its full name. */
-    public interface OnPageChangeListener extends f {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        @Override
-        default void a(int position, float positionOffset, int positionOffsetPixels) {
-            onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+        /** The page at position is now selected. */
+        void onPageSelected(int position);
     }
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final List<View> pages = new ArrayList<>();
     private final int touchSlop;
     private int currentItem;
@@ -49,10 +39,10 @@ public class ViewPager extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(q adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         removeAllViews();
         pages.clear();
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             FrameLayout page = new FrameLayout(getContext());
             addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             pages.add(page);
@@ -73,8 +63,8 @@ public class ViewPager extends FrameLayout {
         currentItem = item;
         showCurrent();
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.b(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -88,7 +78,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Adds a page-change listener. */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 

@@ -7,24 +7,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the support library's FragmentManager under its shortened name: adds fragments to
- * containers of its activity and passes on the activity's resume and destroy.
+ * Stand-in for the support library's FragmentManager: adds fragments to containers of its
+ * activity and passes on the activity's resume and destroy.
  */
-public class l {
+public class FragmentManager {
     private final FragmentActivity activity;
-    private final List<g> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private boolean resumed;
 
-    l(FragmentActivity activity) {
+    FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
 
     /** Opens a transaction. */
-    public r a() {
-        return new r(this);
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
     }
 
-    void add(int containerId, g fragment) {
+    void add(int containerId, Fragment fragment) {
         ViewGroup container = activity.findViewById(containerId);
         View view = attach(fragment, container);
         if (view != null) {
@@ -32,19 +32,19 @@ public class l {
         }
     }
 
-    View attach(g fragment, ViewGroup container) {
+    View attach(Fragment fragment, ViewGroup container) {
         View view = fragment.attachTo(activity, container);
         fragments.add(fragment);
         if (resumed) {
-            fragment.q();
+            fragment.onResume();
         }
         return view;
     }
 
     void dispatchResume() {
         resumed = true;
-        for (g fragment : new ArrayList<>(fragments)) {
-            fragment.q();
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            fragment.onResume();
         }
     }
 
@@ -53,7 +53,7 @@ public class l {
     }
 
     void dispatchDestroy() {
-        for (g fragment : new ArrayList<>(fragments)) {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
             fragment.destroyView();
         }
         fragments.clear();

@@ -3,11 +3,11 @@ package android.support.v4.view;
 import android.view.View;
 
 /**
- * Stand-in for the support library's ViewCompat under its shortened name.
+ * Stand-in for the support library's ViewCompat.
  */
-public class t {
+public class ViewCompat {
     /** Sets the view's transition name. */
-    public static void a(View view, String transitionName) {
+    public static void setTransitionName(View view, String transitionName) {
         view.setTransitionName(transitionName);
     }
 }
