@@ -159,7 +159,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         // Remove all sections first
         adapter.b();
         displayedSections.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         // Create section (query) for this category
         currentSection = sectionRepository.getCategoryById(catId);
@@ -220,10 +220,10 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page of every section once the list cannot scroll further down
                 if (!recyclerView.canScrollVertically(1)) {
                     for (vn.zaldalio.PostQuery section 
@@ -255,7 +255,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onDestroyView() {
         adapter.b();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         super.onDestroyView();
     }
 
@@ -299,7 +299,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
 
     // region Header
 
-    private class HeaderViewHolder extends RecyclerView.x {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
         final private View view;
         final private TextView tag;
         final private ImageButton showMore;
@@ -319,7 +319,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
 
     // endregion
 
-    private class FooterViewHolder extends RecyclerView.x {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
         final private View view;
         final private TextView tvMore;
         final private ProgressBar pb;
@@ -331,7 +331,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
     }
 
-    private class PostViewHolder extends RecyclerView.x {
+    private class PostViewHolder extends RecyclerView.ViewHolder {
 
         // LinearLayout containing ad view
         // Ad view will be added inside this layout
@@ -369,7 +369,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
     }
 
-    private class FailedViewHolder extends RecyclerView.x {
+    private class FailedViewHolder extends RecyclerView.ViewHolder {
         final private View view;
 
         FailedViewHolder(View v) {
@@ -450,7 +450,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                 SectionHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             } catch (Exception e) {
@@ -465,7 +465,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
             try {
                 Toast.makeText(SectionHomeFragment.this.getContext(), SectionHomeFragment.this.getString(R.string.no_post_bookmarked), Toast.LENGTH_SHORT).show();
                 posts.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -512,12 +512,12 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.x a(View v) {
+        public RecyclerView.ViewHolder a(View v) {
             return new PostViewHolder(v);
         }
 
         @Override
-        public void a(RecyclerView.x holder) {
+        public void a(RecyclerView.ViewHolder holder) {
             final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 
             // Disable this icons if this current view is loaded from ViewPostActivity
@@ -552,7 +552,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                 public void onClick(View v) {
                     expanded = !expanded;
                     headerHolder.currentBookmarkButton.setImageDrawable(expanded ? SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_keyboard_arrow_up_black_24dp) : SectionHomeFragment.this.getResources().getDrawable(vn.zaldalio.R.drawable.ic_keyboard_arrow_down_black_24dp));
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -573,7 +573,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                         if (currentSection.getType() == vn.zaldalio.CategoryList.CAT_BOOKMARKED_CATEGORIES) {
                             adapter.a(getSection());
                             displayedSections.remove(query);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -581,7 +581,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void a(RecyclerView.ViewHolder holder, int position) {
             final PostViewHolder itemHolder = (PostViewHolder) holder;
 
             final vn.zaldalio.Article article = posts.get(position);
@@ -709,7 +709,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.x b(View v) {
+        public RecyclerView.ViewHolder b(View v) {
             return new HeaderViewHolder(v);
         }
 
@@ -718,7 +718,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public void b(RecyclerView.x holder) {
+        public void b(RecyclerView.ViewHolder holder) {
             final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             // Kept so hideLoading can hide this progress bar. The whole footer is hidden once
             // paging has ended.
@@ -737,12 +737,12 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.x c(View v) {
+        public RecyclerView.ViewHolder c(View v) {
             return new FooterViewHolder(v);
         }
 
         @Override
-        public void c(RecyclerView.x holder) {
+        public void c(RecyclerView.ViewHolder holder) {
             final FailedViewHolder footerHolder = (FailedViewHolder) holder;
             footerHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -757,7 +757,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.x d(View v) {
+        public RecyclerView.ViewHolder d(View v) {
             return new FailedViewHolder(v);
         }
 
@@ -933,7 +933,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                                     posts.addAll(postList);
                                     query.setPosts(posts);
                                 }
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 refreshLayout.setEnabled(true);
                                 if (finalErrorOccurred) {
                                     // Status 400 means there are no more pages for this query

@@ -25,7 +25,7 @@ public abstract class a_2 {
         boolean changed = newState != state;
         state = newState;
         if (changed && owner != null) {
-            owner.f();
+            owner.notifyDataSetChanged();
         }
     }
 
@@ -37,30 +37,30 @@ public abstract class a_2 {
     public abstract int c();
 
     /** Item holder. */
-    public abstract RecyclerView.x a(View view);
+    public abstract RecyclerView.ViewHolder a(View view);
 
     /** Binds the item at position (within this section). */
-    public abstract void a(RecyclerView.x holder, int position);
+    public abstract void a(RecyclerView.ViewHolder holder, int position);
 
     /** Header holder. */
-    public abstract RecyclerView.x b(View view);
+    public abstract RecyclerView.ViewHolder b(View view);
 
     /** Binds the header. */
-    public abstract void a(RecyclerView.x holder);
+    public abstract void a(RecyclerView.ViewHolder holder);
 
     /** Footer holder. */
-    public abstract RecyclerView.x c(View view);
+    public abstract RecyclerView.ViewHolder c(View view);
 
     /** Binds the footer. */
-    public abstract void b(RecyclerView.x holder);
+    public abstract void b(RecyclerView.ViewHolder holder);
 
     /** Failed-view holder. */
-    public abstract RecyclerView.x d(View view);
+    public abstract RecyclerView.ViewHolder d(View view);
 
     /** Binds the failed view. */
-    public abstract void c(RecyclerView.x holder);
+    public abstract void c(RecyclerView.ViewHolder holder);
 
-    RecyclerView.x loadingHolder(View view) {
-        return new RecyclerView.x(view);
+    RecyclerView.ViewHolder loadingHolder(View view) {
+        return new RecyclerView.ViewHolder(view);
     }
 }

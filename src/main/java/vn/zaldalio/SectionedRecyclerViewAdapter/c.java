@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * A list adapter made of sections, each kept under a tag, shown in the order they were added.
  */
-public class c extends RecyclerView.a_2 {
+public class c extends RecyclerView.Adapter {
     private static final int HEADER = 0, ITEM = 1, FOOTER = 2, FAILED = 3, LOADING = 4, KINDS = 5;
 
     private final Map<String, a_2> sections = new LinkedHashMap<>();
@@ -79,7 +79,7 @@ public class c extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int count = 0;
         for (a_2 section : sections.values()) {
             count += rowKinds(section).size();
@@ -94,7 +94,7 @@ public class c extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         a_2 section = section(viewType / KINDS);
         int kind = viewType % KINDS;
         int[] layouts = {section.layouts.headerLayout, section.layouts.itemLayout, section.layouts.footerLayout,
@@ -115,7 +115,7 @@ public class c extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int[] place = locate(position);
         a_2 section = section(place[0]);
         switch (place[1]) {

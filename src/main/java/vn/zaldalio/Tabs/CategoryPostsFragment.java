@@ -79,7 +79,7 @@ public class CategoryPostsFragment extends android.support.v4.app.Fragment imple
     private void selectCategory(PostQuery category) {
         posts.clear();
         currentCategory.setPosts(posts);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         startLoading();
         try {
             loadTask.cancel(true);
@@ -335,7 +335,7 @@ public class CategoryPostsFragment extends android.support.v4.app.Fragment imple
                                     Toast.makeText(getContext(), currentCategory.getTag() + " " + getString(R.string.no_more), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -369,7 +369,7 @@ public class CategoryPostsFragment extends android.support.v4.app.Fragment imple
         }
         posts.clear();
         currentCategory.setPosts(posts);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         startLoading();
         currentCategory.setPage(1);
         layoutManager.setScrollEnabled(false);
@@ -438,7 +438,7 @@ public class CategoryPostsFragment extends android.support.v4.app.Fragment imple
         currentCategory = categoryRepository.getCategoryById(CategoryList.CAT_LATEST);
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 
-        postList.a(new EndlessScrollListener(layoutManager) {
+        postList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
             loadNextPage();
@@ -450,7 +450,7 @@ public class CategoryPostsFragment extends android.support.v4.app.Fragment imple
         fabToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutManager.a(postList, null, 0);
+                layoutManager.smoothScrollToPosition(postList, null, 0);
             }
         });
 

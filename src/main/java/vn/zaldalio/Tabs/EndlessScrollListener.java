@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     /**
-     * Calls onLoadMore on every scroll event where p() equals E() - 1, so it can fire repeatedly
-     * while the end of the list stays visible.
+     * Calls onLoadMore on every scroll event where the last visible position is the last item, so
+     * it can fire repeatedly while the end of the list stays visible.
      */
     public static String TAG = "a";
 
@@ -27,9 +27,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        firstVisibleItem = layoutManager.m();
-        final int lastItem = layoutManager.p();
-        if (lastItem == layoutManager.E() - 1) {
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        final int lastItem = layoutManager.findLastVisibleItemPosition();
+        if (lastItem == layoutManager.getItemCount() - 1) {
             onLoadMore();
         }
     }

@@ -29,7 +29,7 @@ import vn.zaldalio.ViewPostActivity;
  * Adapter for post cards. It holds the caller's list object rather than a copy, so changes the
  * fragment makes to that list in place are seen here.
  */
-public class PostsAdapter extends RecyclerView.a_2 {
+public class PostsAdapter extends RecyclerView.Adapter {
     /**
      * Second image attempt, used after the first one fails. The progress bar is hidden whether it
      * succeeds or fails, and no further retry follows.
@@ -143,7 +143,7 @@ public class PostsAdapter extends RecyclerView.a_2 {
     Activity activity;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return posts.size();
     }
 
@@ -180,20 +180,20 @@ public class PostsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(android.support.v7.widget.RecyclerView.x x, int i) {
-        bindPost((PostsAdapter.PostViewHolder) x, i);
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+        bindPost((PostsAdapter.PostViewHolder) holder, position);
     }
 
     /**
      * Holder for v2_item. Each new holder makes title, author and time visible with a transparent
      * background.
      */
-    class PostViewHolder extends android.support.v7.widget.RecyclerView.x {
+    class PostViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
         CardView cardView;
         ImageView imageView;
         LinearLayout extraInfoContainer, linearContainer;

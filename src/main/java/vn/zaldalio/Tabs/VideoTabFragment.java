@@ -88,7 +88,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // Clear old articles
         clearPosts();
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         // Reset page status
         showShimmer();
@@ -151,7 +151,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getActivity() instanceof ViewPostActivity) {
             recyclerView.setScrollBarFadeDuration(0);
         }
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -374,7 +374,7 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
                                                     Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT)
                                                             .show();
                                                 } else {
-                                                    adapter.f();
+                                                    adapter.notifyDataSetChanged();
                                                 }
                                             }
                                         }

@@ -88,7 +88,7 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
         }
 
         clearPosts();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         reachedEnd = false;
         showShimmer();
         // The reset must come before the URL is built below, so the request fetches page 1.
@@ -128,7 +128,7 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layoutManager.a(postList, null, 0);
+                layoutManager.smoothScrollToPosition(postList, null, 0);
             }
         });
         postList.setHasFixedSize(true);
@@ -151,7 +151,7 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
             postList.setScrollBarFadeDuration(0);
         }
 
-        postList.a(new EndlessScrollListener(layoutManager) {
+        postList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -368,7 +368,7 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
                                         Toast.LENGTH_SHORT).show();
                                 reachedEnd = true;
                             } else {
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });

@@ -21,7 +21,7 @@ public class LinearLayoutManager {
     }
 
     /** First visible position, or -1. */
-    public int m() {
+    public int findFirstVisibleItemPosition() {
         int top = recyclerView.getScrollY();
         for (int i = 0; i < recyclerView.rowCount(); i++) {
             if (recyclerView.row(i).getBottom() > top) {
@@ -32,7 +32,7 @@ public class LinearLayoutManager {
     }
 
     /** Last visible position, or -1. */
-    public int p() {
+    public int findLastVisibleItemPosition() {
         int bottom = recyclerView.getScrollY() + recyclerView.getHeight();
         for (int i = recyclerView.rowCount() - 1; i >= 0; i--) {
             if (recyclerView.row(i).getTop() < bottom) {
@@ -42,8 +42,7 @@ public class LinearLayoutManager {
         return -1;
     }
 
-    /** Item count. */
-    public int E() {
+    public int getItemCount() {
         return recyclerView.rowCount();
     }
 
@@ -54,10 +53,5 @@ public class LinearLayoutManager {
         scroll.setDuration(250);
         scroll.addUpdateListener(animation -> list.scrollTo(0, (Integer) animation.getAnimatedValue()));
         scroll.start();
-    }
-
-    /** smoothScrollToPosition under its shortened name. */
-    public void a(RecyclerView list, RecyclerView.State state, int position) {
-        smoothScrollToPosition(list, state, position);
     }
 }

@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * Stand-in for the support library's RecyclerView (an AAR that Maven cannot put on a class path):
- * a vertical scrolling list with one row per adapter item. Rows are made by the adapter's b(...)
- * and bound by its a(holder, position); a row keeps its holder while its view type stays the same.
+ * a vertical scrolling list with one row per adapter item. Rows are made by the adapter's
+ * onCreateViewHolder and bound by its onBindViewHolder; a row keeps its holder while its view type
+ * stays the same.
  * Scroll listeners hear each scroll (onScrolled) and the scroll state: 1 while scrolling, 0 once
  * it has stopped.
  */
@@ -26,58 +27,52 @@ public class RecyclerView extends ScrollView {
     public static class State {
     }
 
-    /** Adapter under its shortened name. */
-    public abstract static class a_2 {
+    public abstract static class Adapter {
         private RecyclerView attached;
 
-        /** Item count. */
-        public abstract int a();
+        public abstract int getItemCount();
 
         /** Makes the holder of a row of this view type. */
-        public abstract x b(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
         /** Binds the item at position to holder. */
-        public abstract void a(x holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         public int getItemViewType(int position) {
             return 0;
         }
 
         /** The data changed: every row is bound again. */
-        public void f() {
+        public void notifyDataSetChanged() {
             if (attached != null) {
                 attached.bindRows();
             }
         }
     }
 
-    /** ViewHolder under its shortened name. */
-    public static class x {
+    public static class ViewHolder {
         public final View itemView;
         private int viewType;
 
-        public x(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
 
-    /** Scroll listener under its shortened name; a(...) hears scroll-state changes. */
-    public abstract static class n {
-        public void a(RecyclerView recyclerView, int newState) {
+    /** Scroll listener: onScrollStateChanged hears scroll-state changes, onScrolled each scroll. */
+    public abstract static class OnScrollListener {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
-    }
 
-    /** Scroll listener under its full name; onScrolled hears each scroll. */
-    public abstract static class OnScrollListener extends n {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
     private final LinearLayout rows;
-    private final List<x> holders = new ArrayList<>();
-    private final List<n> scrollListeners = new ArrayList<>();
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final Runnable scrollStopped = () -> setScrollState(SCROLL_STATE_IDLE);
-    private a_2 adapter;
+    private Adapter adapter;
     private LinearLayoutManager layoutManager;
     private int scrollState = SCROLL_STATE_IDLE;
 
@@ -97,7 +92,7 @@ public class RecyclerView extends ScrollView {
         manager.recyclerView = this;
     }
 
-    public void setAdapter(a_2 newAdapter) {
+    public void setAdapter(Adapter newAdapter) {
         if (adapter != null) {
             adapter.attached = null;
         }
@@ -108,8 +103,7 @@ public class RecyclerView extends ScrollView {
         bindRows();
     }
 
-    /** Adds a scroll listener. */
-    public void a(n listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -125,13 +119,13 @@ public class RecyclerView extends ScrollView {
         if (adapter == null) {
             return;
         }
-        int count = adapter.a();
+        int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
             try {
                 int type = adapter.getItemViewType(i);
-                x holder = i < holders.size() ? holders.get(i) : null;
+                ViewHolder holder = i < holders.size() ? holders.get(i) : null;
                 if (holder == null || holder.viewType != type) {
-                    holder = adapter.b(rows, type);
+                    holder = adapter.onCreateViewHolder(rows, type);
                     holder.viewType = type;
                     if (i < holders.size()) {
                         holders.set(i, holder);
@@ -141,7 +135,7 @@ public class RecyclerView extends ScrollView {
                     }
                     rows.addView(holder.itemView, i);
                 }
-                adapter.a(holder, i);
+                adapter.onBindViewHolder(holder, i);
             } catch (IndexOutOfBoundsException | ClassCastException e) {
                 // The items changed on a loader thread during the binding: bind again afterwards.
                 count = i;
@@ -158,8 +152,8 @@ public class RecyclerView extends ScrollView {
     private void setScrollState(int state) {
         if (state != scrollState) {
             scrollState = state;
-            for (n listener : new ArrayList<>(scrollListeners)) {
-                listener.a(this, state);
+            for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+                listener.onScrollStateChanged(this, state);
             }
         }
     }
@@ -182,10 +176,8 @@ public class RecyclerView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         setScrollState(SCROLL_STATE_DRAGGING);
-        for (n listener : new ArrayList<>(scrollListeners)) {
-            if (listener instanceof OnScrollListener) {
-                ((OnScrollListener) listener).onScrolled(this, l - oldl, t - oldt);
-            }
+        for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+            listener.onScrolled(this, l - oldl, t - oldt);
         }
         removeCallbacks(scrollStopped);
         postDelayed(scrollStopped, 100);
