@@ -71,7 +71,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
     List<vn.zaldalio.PostQuery> moreSections = new ArrayList<>();
 
     // Adapter to manage whole list
-    private vn.zaldalio.SectionedRecyclerViewAdapter.c adapter;
+    private vn.zaldalio.SectionedRecyclerViewAdapter.SectionedRecyclerViewAdapter adapter;
 
     private SectionListener listener;
 
@@ -106,7 +106,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                 this.getContext().getResources().getResourceTypeName(vn.zaldalio.R.drawable.img_404) + '/' +
                 this.getContext().getResources().getResourceEntryName(vn.zaldalio.R.drawable.img_404));
 
-        adapter = new vn.zaldalio.SectionedRecyclerViewAdapter.c();
+        adapter = new vn.zaldalio.SectionedRecyclerViewAdapter.SectionedRecyclerViewAdapter();
         recyclerView = view.findViewById(vn.zaldalio.R.id.recyclerview);
 
         if (getActivity() instanceof ViewPostActivity) {
@@ -157,7 +157,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         // Remove all sections first
-        adapter.b();
+        adapter.removeAllSections();
         displayedSections.clear();
         adapter.notifyDataSetChanged();
 
@@ -214,7 +214,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
 
         // Only categorySection is registered here under the current tag, though displayedSections
         // may hold more entries.
-        adapter.a(currentSection.getTag(), categorySection);
+        adapter.addSection(currentSection.getTag(), categorySection);
 
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(true);
@@ -233,7 +233,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                             // A null lookup is skipped. Anything that is not a CategorySection
                             // throws ClassCastException and is caught, so the other sections still
                             // page.
-                            cat = (CategorySection) adapter.a(section.getTag());
+                            cat = (CategorySection) adapter.getSection(section.getTag());
                             if (cat != null && !cat.isEndReached()) cat.loadNextPage();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -254,7 +254,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onDestroyView() {
-        adapter.b();
+        adapter.removeAllSections();
         adapter.notifyDataSetChanged();
         super.onDestroyView();
     }
@@ -382,7 +382,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
      * One section's posts and paging state: loading spans one fetch, endReached stops paging, and
      * expanded hides the rows.
      */
-    private class CategorySection extends vn.zaldalio.SectionedRecyclerViewAdapter.a_2 {
+    private class CategorySection extends vn.zaldalio.SectionedRecyclerViewAdapter.Section {
         final PostQuery query;
         List<vn.zaldalio.Article> posts = new ArrayList<>();
         ProgressBar footerProg;
@@ -397,12 +397,12 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
          * none.
          */
         CategorySection(vn.zaldalio.PostQuery query) {
-            super(vn.zaldalio.SectionedRecyclerViewAdapter.b_2.a()
-                    .a(vn.zaldalio.R.layout.fragment_section_home_item)
-                    .b(vn.zaldalio.R.layout.fragment_section_home_header)
-                    .c(vn.zaldalio.R.layout.fragment_section_home_footer)
-                    .e(vn.zaldalio.R.layout.fragment_section_home_failed)
-                    .d(vn.zaldalio.R.layout.fragment_section_home_loading).a());
+            super(vn.zaldalio.SectionedRecyclerViewAdapter.SectionParameters.builder()
+                    .itemResourceId(vn.zaldalio.R.layout.fragment_section_home_item)
+                    .headerResourceId(vn.zaldalio.R.layout.fragment_section_home_header)
+                    .footerResourceId(vn.zaldalio.R.layout.fragment_section_home_footer)
+                    .failedResourceId(vn.zaldalio.R.layout.fragment_section_home_failed)
+                    .loadingResourceId(vn.zaldalio.R.layout.fragment_section_home_loading).build());
 
             this.query = query;
             posts = query.getPosts();
@@ -512,12 +512,12 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.ViewHolder a(View v) {
+        public RecyclerView.ViewHolder getItemViewHolder(View v) {
             return new PostViewHolder(v);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 
             // Disable this icons if this current view is loaded from ViewPostActivity
@@ -571,7 +571,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                         // Unbookmarking from the bookmarked-categories list removes that section
                         // at once.
                         if (currentSection.getType() == vn.zaldalio.CategoryList.CAT_BOOKMARKED_CATEGORIES) {
-                            adapter.a(getSection());
+                            adapter.removeSection(getSection());
                             displayedSections.remove(query);
                             adapter.notifyDataSetChanged();
                         }
@@ -581,7 +581,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             final PostViewHolder itemHolder = (PostViewHolder) holder;
 
             final vn.zaldalio.Article article = posts.get(position);
@@ -709,7 +709,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.ViewHolder b(View v) {
+        public RecyclerView.ViewHolder getHeaderViewHolder(View v) {
             return new HeaderViewHolder(v);
         }
 
@@ -718,7 +718,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder) {
+        public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
             final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             // Kept so hideLoading can hide this progress bar. The whole footer is hidden once
             // paging has ended.
@@ -731,20 +731,20 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public int c() {
+        public int getContentItemsTotal() {
             // A collapsed section reports no rows while keeping its posts.
             return expanded ? posts.size() : 0;
         }
 
         @Override
-        public RecyclerView.ViewHolder c(View v) {
+        public RecyclerView.ViewHolder getFooterViewHolder(View v) {
             return new FooterViewHolder(v);
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder) {
-            final FailedViewHolder footerHolder = (FailedViewHolder) holder;
-            footerHolder.view.setOnClickListener(new View.OnClickListener() {
+        public void onBindFailedViewHolder(RecyclerView.ViewHolder holder) {
+            final FailedViewHolder failedHolder = (FailedViewHolder) holder;
+            failedHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!AppHelper.isSiteReachable()) {
@@ -757,7 +757,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        public RecyclerView.ViewHolder d(View v) {
+        public RecyclerView.ViewHolder getFailedViewHolder(View v) {
             return new FailedViewHolder(v);
         }
 
@@ -1000,8 +1000,8 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                     // Only a failed first page with nothing cached switches the section to FAILED.
                     // Its failed view's click handler offers a retry.
                     if (query.getPage() == 1 && posts.size() == 0)
-                        getSection().a(vn.zaldalio.SectionedRecyclerViewAdapter.a_2.a_3.FAILED);
-                } else getSection().a(vn.zaldalio.SectionedRecyclerViewAdapter.a_2.a_3.LOADED);
+                        getSection().setState(vn.zaldalio.SectionedRecyclerViewAdapter.Section.State.FAILED);
+                } else getSection().setState(vn.zaldalio.SectionedRecyclerViewAdapter.Section.State.LOADED);
             }
 
             @Override

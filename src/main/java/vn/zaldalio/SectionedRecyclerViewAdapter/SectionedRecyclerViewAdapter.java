@@ -13,43 +13,43 @@ import java.util.Map;
 /**
  * A list adapter made of sections, each kept under a tag, shown in the order they were added.
  */
-public class c extends RecyclerView.Adapter {
+public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter {
     private static final int HEADER = 0, ITEM = 1, FOOTER = 2, FAILED = 3, LOADING = 4, KINDS = 5;
 
-    private final Map<String, a_2> sections = new LinkedHashMap<>();
+    private final Map<String, Section> sections = new LinkedHashMap<>();
 
     /** Adds section under tag. */
-    public void a(String tag, a_2 section) {
+    public void addSection(String tag, Section section) {
         section.owner = this;
         sections.put(tag, section);
     }
 
     /** The section under tag, or null. */
-    public a_2 a(String tag) {
+    public Section getSection(String tag) {
         return sections.get(tag);
     }
 
     /** Removes section. */
-    public void a(a_2 section) {
+    public void removeSection(Section section) {
         sections.values().remove(section);
     }
 
     /** Removes every section. */
-    public void b() {
+    public void removeAllSections() {
         sections.clear();
     }
 
-    private static List<Integer> rowKinds(a_2 section) {
+    private static List<Integer> rowKinds(Section section) {
         List<Integer> kinds = new ArrayList<>();
         if (section.layouts.headerLayout != 0) {
             kinds.add(HEADER);
         }
-        if (section.state() == a_2.a_3.FAILED) {
+        if (section.getState() == Section.State.FAILED) {
             kinds.add(FAILED);
-        } else if (section.state() == a_2.a_3.LOADING) {
+        } else if (section.getState() == Section.State.LOADING) {
             kinds.add(LOADING);
         } else {
-            for (int i = 0; i < section.c(); i++) {
+            for (int i = 0; i < section.getContentItemsTotal(); i++) {
                 kinds.add(ITEM);
             }
             if (section.layouts.footerLayout != 0) {
@@ -62,7 +62,7 @@ public class c extends RecyclerView.Adapter {
     /** {section index, row kind, position within the section's items} of a list position. */
     private int[] locate(int position) {
         int index = 0;
-        for (a_2 section : sections.values()) {
+        for (Section section : sections.values()) {
             List<Integer> kinds = rowKinds(section);
             if (position < kinds.size()) {
                 int firstItem = kinds.indexOf(ITEM);
@@ -74,14 +74,14 @@ public class c extends RecyclerView.Adapter {
         throw new IndexOutOfBoundsException("No row at " + position);
     }
 
-    private a_2 section(int index) {
+    private Section section(int index) {
         return new ArrayList<>(sections.values()).get(index);
     }
 
     @Override
     public int getItemCount() {
         int count = 0;
-        for (a_2 section : sections.values()) {
+        for (Section section : sections.values()) {
             count += rowKinds(section).size();
         }
         return count;
@@ -95,41 +95,41 @@ public class c extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        a_2 section = section(viewType / KINDS);
+        Section section = section(viewType / KINDS);
         int kind = viewType % KINDS;
         int[] layouts = {section.layouts.headerLayout, section.layouts.itemLayout, section.layouts.footerLayout,
                 section.layouts.failedLayout, section.layouts.loadingLayout};
         View view = LayoutInflater.from(parent.getContext()).inflate(layouts[kind], parent, false);
         switch (kind) {
             case HEADER:
-                return section.b(view);
+                return section.getHeaderViewHolder(view);
             case ITEM:
-                return section.a(view);
+                return section.getItemViewHolder(view);
             case FOOTER:
-                return section.c(view);
+                return section.getFooterViewHolder(view);
             case FAILED:
-                return section.d(view);
+                return section.getFailedViewHolder(view);
             default:
-                return section.loadingHolder(view);
+                return section.getLoadingViewHolder(view);
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int[] place = locate(position);
-        a_2 section = section(place[0]);
+        Section section = section(place[0]);
         switch (place[1]) {
             case HEADER:
-                section.a(holder);
+                section.onBindHeaderViewHolder(holder);
                 break;
             case ITEM:
-                section.a(holder, place[2]);
+                section.onBindItemViewHolder(holder, place[2]);
                 break;
             case FOOTER:
-                section.b(holder);
+                section.onBindFooterViewHolder(holder);
                 break;
             case FAILED:
-                section.c(holder);
+                section.onBindFailedViewHolder(holder);
                 break;
             default:
                 break;

@@ -3,14 +3,14 @@ package vn.zaldalio.SectionedRecyclerViewAdapter;
 /**
  * A section's layouts: item, header, footer, failed and loading (0 for none).
  */
-public final class b_2 {
+public final class SectionParameters {
     final int itemLayout;
     final int headerLayout;
     final int footerLayout;
     final int failedLayout;
     final int loadingLayout;
 
-    private b_2(Builder builder) {
+    private SectionParameters(Builder builder) {
         itemLayout = builder.item;
         headerLayout = builder.header;
         footerLayout = builder.footer;
@@ -18,40 +18,40 @@ public final class b_2 {
         loadingLayout = builder.loading;
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
     public static final class Builder {
         private int item, header, footer, failed, loading;
 
-        public Builder a(int itemLayout) {
+        public Builder itemResourceId(int itemLayout) {
             item = itemLayout;
             return this;
         }
 
-        public Builder b(int headerLayout) {
+        public Builder headerResourceId(int headerLayout) {
             header = headerLayout;
             return this;
         }
 
-        public Builder c(int footerLayout) {
+        public Builder footerResourceId(int footerLayout) {
             footer = footerLayout;
             return this;
         }
 
-        public Builder d(int loadingLayout) {
+        public Builder loadingResourceId(int loadingLayout) {
             loading = loadingLayout;
             return this;
         }
 
-        public Builder e(int failedLayout) {
+        public Builder failedResourceId(int failedLayout) {
             failed = failedLayout;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public SectionParameters build() {
+            return new SectionParameters(this);
         }
     }
 }
