@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import vn.zaldalio.SectionedRecyclerViewAdapter.RecyclerViewNoBugLinearLayoutManager;
 
-public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.b_2 {
+public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     // region Fields
 
@@ -264,7 +264,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
     // region Listeners
 
     @Override
-    public void C_() {
+    public void onRefresh() {
 
         // Without a network the spinner is stopped at once and no reload starts.
         if (!AppHelper.isSiteReachable()) {
@@ -775,7 +775,7 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             protected void onPreExecute() {
-                // Set before the request, cleared in onLoadFinished. C_ reads it to avoid starting
+                // Set before the request, cleared in onLoadFinished. onRefresh reads it to avoid starting
                 // a second reload.
                 loading = true;
 

@@ -40,9 +40,9 @@ public class TabActivity extends android.support.v7.app.AppCompatActivity implem
 
     private AdView adView;
 
-    private BottomNavigationView.b_2 navigationListener = new BottomNavigationView.b_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     viewPager.setCurrentItem(pagerAdapter.indexOfFragment(homeFragment));

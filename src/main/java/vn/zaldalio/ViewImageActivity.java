@@ -25,7 +25,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
         imageView = (ImageViewTouch) findViewById(R.id.imageZoomable);
-        imageView.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.a_3.FIT_IF_BIGGER);
+        imageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 
         // Callers must pass "imgSrc" in the intent extras. With no extras, getExtras() returns
         // null and this line throws.

@@ -598,9 +598,9 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
         setupAds();
         //Nested scrollview
         scrollView = (NestedScrollView) findViewById(R.id.scrollPost);
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Any visible media controller is hidden as soon as the post scrolls.
                 for (Map.Entry<Object, MediaController> c : mediaControllers.entrySet()) {
                     if (c.getValue().isShowing()) {

@@ -16,8 +16,7 @@ public class ShimmerFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Starts the shimmer. */
-    public void a() {
+    public void startShimmer() {
         if (pulse != null) {
             return;
         }
@@ -29,8 +28,7 @@ public class ShimmerFrameLayout extends FrameLayout {
         pulse.start();
     }
 
-    /** Stops the shimmer. */
-    public void b() {
+    public void stopShimmer() {
         if (pulse != null) {
             pulse.cancel();
             pulse = null;

@@ -505,12 +505,12 @@ public class CategoryPostsFragment extends android.support.v4.app.Fragment imple
     }
 
     void startLoading() {
-        shimmer.a();
+        shimmer.startShimmer();
         shimmer.setVisibility(View.VISIBLE);
     }
 
     void stopLoading() {
-        shimmer.b();
+        shimmer.stopShimmer();
         shimmer.setVisibility(View.GONE);
     }
 }

@@ -411,12 +411,12 @@ public class VideoTabFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     void showShimmer() {
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
     }
 
     void hideShimmer() {
-        shimmerLayout.b();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
     }
 

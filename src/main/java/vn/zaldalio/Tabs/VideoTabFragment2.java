@@ -36,7 +36,7 @@ import vn.zaldalio.ViewPostActivity;
  * loads page 1 when the view is created and further pages on scroll, and it is registered as its
  * own swipe-refresh listener.
  */
-public class VideoTabFragment2 extends android.support.v4.app.Fragment implements SwipeRefreshLayout.b_2 {
+public class VideoTabFragment2 extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener {
     ShimmerFrameLayout shimmerLayout;
     PostsAdapter adapter;
     CategoryList repository;
@@ -79,7 +79,7 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
      * and fetches the first page. It also runs at the end of view creation.
      */
     @Override
-    public void C_() {
+    public void onRefresh() {
         // On the first call loadTask is still null; the catch absorbs that as well as any failure
         // to cancel.
         try {
@@ -160,7 +160,7 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
 
         // This must run last, because it uses the adapter, layout manager, shimmer and data source
         // set up above.
-        C_();
+        onRefresh();
         return rootView;
     }
 
@@ -174,12 +174,12 @@ public class VideoTabFragment2 extends android.support.v4.app.Fragment implement
     }
 
     void showShimmer() {
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
     }
 
     void hideShimmer() {
-        shimmerLayout.b();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
     }
 

@@ -16,17 +16,16 @@ import android.widget.TextView;
 /**
  * Stand-in for the design library's BottomNavigationView (an AAR that Maven cannot put on a class
  * path): one tappable item (with the menu item's id) per entry of the menu named by the layout's
- * app:menu. A tap asks the b_2 listener and checks the item when it answers true; the checked item
+ * app:menu. A tap asks the listener and checks the item when it answers true; the checked item
  * is shown bold and white.
  */
 public class BottomNavigationView extends LinearLayout {
-    /** Item-selected listener under its shortened name. */
-    public interface b_2 {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final Menu menu;
-    private b_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +46,7 @@ public class BottomNavigationView extends LinearLayout {
             view.setGravity(Gravity.CENTER);
             view.setPadding(0, 24, 0, 24);
             view.setOnClickListener(v -> {
-                if (listener != null && listener.a(item)) {
+                if (listener != null && listener.onNavigationItemSelected(item)) {
                     item.setChecked(true);
                     invalidate();
                 }
@@ -60,7 +59,7 @@ public class BottomNavigationView extends LinearLayout {
         setWillNotDraw(false);
     }
 
-    public void setOnNavigationItemSelectedListener(b_2 listener) {
+    public void setOnNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 

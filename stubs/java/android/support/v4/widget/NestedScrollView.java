@@ -6,21 +6,20 @@ import android.widget.ScrollView;
 
 /**
  * Stand-in for the support library's NestedScrollView: a vertical scroll view that reports each
- * scroll to its b_2 listener.
+ * scroll to its listener.
  */
 public class NestedScrollView extends ScrollView {
-    /** Scroll-change listener under its shortened name. */
-    public interface b_2 {
-        void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+    public interface OnScrollChangeListener {
+        void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 
-    private b_2 scrollChangeListener;
+    private OnScrollChangeListener scrollChangeListener;
 
     public NestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnScrollChangeListener(b_2 listener) {
+    public void setOnScrollChangeListener(OnScrollChangeListener listener) {
         scrollChangeListener = listener;
     }
 
@@ -28,7 +27,7 @@ public class NestedScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangeListener != null) {
-            scrollChangeListener.a(this, l, t, oldl, oldt);
+            scrollChangeListener.onScrollChange(this, l, t, oldl, oldt);
         }
     }
 }

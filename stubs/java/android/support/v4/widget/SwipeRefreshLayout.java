@@ -15,24 +15,13 @@ import android.widget.ProgressBar;
  * path): a pull down while its content is at the top shows the spinner and calls the listener.
  */
 public class SwipeRefreshLayout extends FrameLayout {
-    /** Refresh listener under its shortened name. */
-    public interface b_2 {
-        void C_();
-    }
-
-    /** Refresh listener under its full name. */
-    public interface OnRefreshListener extends b_2 {
+    public interface OnRefreshListener {
         void onRefresh();
-
-        @Override
-        default void C_() {
-            onRefresh();
-        }
     }
 
     private final ProgressBar spinner;
     private final int touchSlop;
-    private b_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
 
@@ -45,7 +34,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP));
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +82,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && isPull(event)) {
             setRefreshing(true);
             if (listener != null) {
-                listener.C_();
+                listener.onRefresh();
             }
         }
         return true;

@@ -8,7 +8,7 @@ import android.view.ScaleGestureDetector;
 /**
  * Stand-in for the image-zoom library's ImageViewTouch: pinching zooms the image between 1x and 4x.
  */
-public class ImageViewTouch extends a_2 {
+public class ImageViewTouch extends ImageViewTouchBase {
     private final ScaleGestureDetector pinch;
 
     public ImageViewTouch(Context context, AttributeSet attrs) {

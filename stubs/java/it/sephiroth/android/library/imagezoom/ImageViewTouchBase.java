@@ -7,26 +7,25 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the image-zoom library's ImageViewTouchBase under its shortened name (an AAR that
+ * Stand-in for the image-zoom library's ImageViewTouchBase (an AAR that
  * Maven cannot put on a class path): fits the image into the view as its display type says, times
  * the current zoom.
  */
-public class a_2 extends ImageView {
-    /** Display type under its shortened name. */
-    public enum a_3 {
+public class ImageViewTouchBase extends ImageView {
+    public enum DisplayType {
         /** Shrinks an image larger than the view to fit; a smaller one keeps its size. */
         FIT_IF_BIGGER
     }
 
     protected float zoom = 1f;
-    private a_3 displayType = a_3.FIT_IF_BIGGER;
+    private DisplayType displayType = DisplayType.FIT_IF_BIGGER;
 
-    public a_2(Context context, AttributeSet attrs) {
+    public ImageViewTouchBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
     }
 
-    public void setDisplayType(a_3 type) {
+    public void setDisplayType(DisplayType type) {
         displayType = type;
         applyMatrix();
     }
@@ -50,7 +49,7 @@ public class a_2 extends ImageView {
         }
         float fitScale = Math.min((float) getWidth() / drawable.getIntrinsicWidth(),
                 (float) getHeight() / drawable.getIntrinsicHeight());
-        float scale = (displayType == a_3.FIT_IF_BIGGER ? Math.min(fitScale, 1f) : fitScale) * zoom;
+        float scale = (displayType == DisplayType.FIT_IF_BIGGER ? Math.min(fitScale, 1f) : fitScale) * zoom;
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         matrix.postTranslate((getWidth() - drawable.getIntrinsicWidth() * scale) / 2f,
