@@ -658,18 +658,18 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
                 if (currentImg.indexOf("http") != 0) currentImg = article.getImageUrl();
 
                 try {
-                    com.squareup.picasso.t.b().a(currentImg)
-                            .a(SectionHomeFragment.this.getResources().getDrawable(R.drawable.img_404))
-                            .a(320, 0)
-                            .a(itemHolder.ivItem,
-                                    new com.squareup.picasso.e() {
+                    com.squareup.picasso.Picasso.get().load(currentImg)
+                            .error(SectionHomeFragment.this.getResources().getDrawable(R.drawable.img_404))
+                            .resize(320, 0)
+                            .into(itemHolder.ivItem,
+                                    new com.squareup.picasso.Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             itemHolder.progressBarImg.setVisibility(View.GONE);
                                         }
 
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onError(Exception e) {
                                             String defaultImage = article.getImageUrl();
 
                                             loadImage(defaultImage, itemHolder.ivItem, itemHolder.progressBarImg);
@@ -684,18 +684,18 @@ public class SectionHomeFragment extends Fragment implements SwipeRefreshLayout.
 
         void loadImage(String url, ImageView iv, final ProgressBar pb) {
             try {
-                com.squareup.picasso.t.b().a(url)
-                        .a(SectionHomeFragment.this.getResources().getDrawable(R.drawable.img_404))
-                        .a(320, 0)
-                        .a(iv,
-                                new com.squareup.picasso.e() {
+                com.squareup.picasso.Picasso.get().load(url)
+                        .error(SectionHomeFragment.this.getResources().getDrawable(R.drawable.img_404))
+                        .resize(320, 0)
+                        .into(iv,
+                                new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         pb.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onError(Exception e) {
                                         pb.setVisibility(View.GONE);
                                     }
                                 });

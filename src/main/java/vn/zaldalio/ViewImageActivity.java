@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -30,9 +30,9 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         // Callers must pass "imgSrc" in the intent extras. With no extras, getExtras() returns
         // null and this line throws.
         String imgSrc = getIntent().getExtras().getString("imgSrc");
-        t.b().a(imgSrc)
-                .a(getResources().getDrawable(R.drawable.img_404))
-                .c().a(imageView);
+        Picasso.get().load(imgSrc)
+                .error(getResources().getDrawable(R.drawable.img_404))
+                .fit().into(imageView);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
 import com.google.android.gms.ads.h;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,9 +262,9 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
      */
     void loadImage(ImageView imageView, String imageUrl, ProgressBar progressBar) {
         progressBar.setVisibility(View.VISIBLE);
-        t.b().a(imageUrl).a(getResources().getDrawable(R.drawable.img_404_tap)).a(imageView, new com.squareup.picasso.e() {
+        Picasso.get().load(imageUrl).error(getResources().getDrawable(R.drawable.img_404_tap)).into(imageView, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -290,7 +290,7 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 progressBar.setVisibility(View.GONE);
                 View.OnClickListener l = AppHelper.getOnClickListener(imageView);
                 // A retry listener is set only when the view has none, so an existing listener is

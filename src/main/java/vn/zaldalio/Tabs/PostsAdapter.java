@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,17 +36,17 @@ public class PostsAdapter extends RecyclerView.Adapter {
      */
     private void loadImage(final String link, final ImageView imgView, final ProgressBar progressBar) {
         try {
-            t.b().a(link)
-                    .a(context.getResources().getDrawable(vn.zaldalio.R.drawable.img_404))
-                    .a(320, 0)
-                    .a(imgView, new com.squareup.picasso.e() {
+            Picasso.get().load(link)
+                    .error(context.getResources().getDrawable(vn.zaldalio.R.drawable.img_404))
+                    .resize(320, 0)
+                    .into(imgView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             progressBar.setVisibility(View.GONE);
                         }
                     });
@@ -79,17 +79,17 @@ public class PostsAdapter extends RecyclerView.Adapter {
         }
 
         try {
-            t.b().a(imgUrl)
-                    .a(context.getResources().getDrawable(vn.zaldalio.R.drawable.img_404))
-                    .a(320, 0)
-                    .a(holder.imageView, new com.squareup.picasso.e() {
+            Picasso.get().load(imgUrl)
+                    .error(context.getResources().getDrawable(vn.zaldalio.R.drawable.img_404))
+                    .resize(320, 0)
+                    .into(holder.imageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             holder.imageProgress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             holder.imageProgress.setVisibility(View.GONE);
                             // After a failure, one more attempt is made with getImageUrl.
                             loadImage(post.getImageUrl(), holder.imageView, holder.imageProgress);

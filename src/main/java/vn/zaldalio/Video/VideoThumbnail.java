@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import vn.zaldalio.AppHelper;
 import vn.zaldalio.R;
@@ -34,8 +34,8 @@ public class VideoThumbnail {
         play.setTextSize(48);
         play.setTextColor(0xFFFFFFFF);
         container.addView(play, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        t.b().a(AppHelper.buildYoutubeThumbnailUrl(videoId))
-                .a(context.getResources().getDrawable(R.drawable.img_404)).a(thumbnail);
+        Picasso.get().load(AppHelper.buildYoutubeThumbnailUrl(videoId))
+                .error(context.getResources().getDrawable(R.drawable.img_404)).into(thumbnail);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,26 +4,26 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the Picasso image loader under its shortened name (an AAR that Maven cannot put on
- * a class path): b() is the shared loader, a(url) starts a request.
+ * Stand-in for the Picasso image loader (an AAR that Maven cannot put on a class path): get() is
+ * the shared loader, load(url) starts a request.
  */
-public class t {
-    private static t shared;
+public class Picasso {
+    private static Picasso shared;
     final ExecutorService downloads = Executors.newFixedThreadPool(2, runnable -> {
         Thread thread = new Thread(runnable, "image-loader");
         thread.setDaemon(true);
         return thread;
     });
 
-    public static synchronized t b() {
+    public static synchronized Picasso get() {
         if (shared == null) {
-            shared = new t();
+            shared = new Picasso();
         }
         return shared;
     }
 
     /** A request for the image at url. */
-    public Request a(String url) {
-        return new Request(this, url);
+    public RequestCreator load(String url) {
+        return new RequestCreator(this, url);
     }
 }

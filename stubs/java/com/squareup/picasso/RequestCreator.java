@@ -17,43 +17,43 @@ import java.net.URL;
  * background thread, then set on the view on the main thread; on any failure the error drawable
  * is set instead. The callback hears either outcome.
  */
-public class Request {
-    private final t loader;
+public class RequestCreator {
+    private final Picasso loader;
     private final String url;
     private Drawable errorDrawable;
     private int targetWidth;
     private int targetHeight;
     private boolean fit;
 
-    Request(t loader, String url) {
+    RequestCreator(Picasso loader, String url) {
         this.loader = loader;
         this.url = url;
     }
 
     /** The drawable shown when loading fails. */
-    public Request a(Drawable error) {
+    public RequestCreator error(Drawable error) {
         errorDrawable = error;
         return this;
     }
 
     /** Resizes to width x height; a 0 keeps the aspect ratio. */
-    public Request a(int width, int height) {
+    public RequestCreator resize(int width, int height) {
         targetWidth = width;
         targetHeight = height;
         return this;
     }
 
     /** Scales the image to the width of the view. */
-    public Request c() {
+    public RequestCreator fit() {
         fit = true;
         return this;
     }
 
-    public void a(ImageView view) {
-        a(view, null);
+    public void into(ImageView view) {
+        into(view, null);
     }
 
-    public void a(final ImageView view, final e callback) {
+    public void into(final ImageView view, final Callback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         loader.downloads.execute(() -> {
             try {
@@ -61,7 +61,7 @@ public class Request {
                 main.post(() -> {
                     view.setImageBitmap(bitmap);
                     if (callback != null) {
-                        callback.a();
+                        callback.onSuccess();
                     }
                 });
             } catch (final Exception failure) {
@@ -70,7 +70,7 @@ public class Request {
                         view.setImageDrawable(errorDrawable);
                     }
                     if (callback != null) {
-                        callback.a(failure);
+                        callback.onError(failure);
                     }
                 });
             }

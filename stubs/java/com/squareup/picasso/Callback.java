@@ -1,12 +1,12 @@
 package com.squareup.picasso;
 
 /**
- * Stand-in for Picasso's Callback under its shortened name.
+ * Stand-in for Picasso's Callback.
  */
-public interface e {
+public interface Callback {
     /** The image is shown. */
-    void a();
+    void onSuccess();
 
     /** The image could not be loaded; the error drawable is shown. */
-    void a(Exception e);
+    void onError(Exception e);
 }
