@@ -1,41 +1,37 @@
 package org.ocpsoft.prettytime.b;
 
-import org.ocpsoft.prettytime.e;
+import org.ocpsoft.prettytime.TimeUnit;
 
-public abstract class c implements e
+public abstract class c implements TimeUnit
 {
-   private long a = 0;
-   /**
-    * The getters and setters cross fields: a() returns b and b() returns a, while a(long) writes a
-    * and b(long) writes b.
-    */
-   private long b = 1;
+   private long maxQuantity = 0;
+   private long millisPerUnit = 1;
 
    @Override
-   public long a()
+   public long getMillisPerUnit()
    {
-      return b;
+      return millisPerUnit;
    }
 
-   public void a(long value)
+   public void setMaxQuantity(long value)
    {
-      this.a = value;
+      this.maxQuantity = value;
    }
 
    @Override
-   public long b()
+   public long getMaxQuantity()
    {
-      return a;
+      return maxQuantity;
    }
 
-   public void b(long value)
+   public void setMillisPerUnit(long value)
    {
-      this.b = value;
+      this.millisPerUnit = value;
    }
 
-   protected abstract String c();
+   protected abstract String getResourceKeyPrefix();
 
-   protected String d()
+   protected String getResourceBundleName()
    {
       return "org.ocpsoft.prettytime.i18n.Resources";
    }
@@ -52,9 +48,9 @@ public abstract class c implements e
       if (getClass() != obj.getClass())
          return false;
       c other = (c) obj;
-      if (a != other.a)
+      if (maxQuantity != other.maxQuantity)
          return false;
-      if (b != other.b)
+      if (millisPerUnit != other.millisPerUnit)
          return false;
       return true;
    }
@@ -64,15 +60,15 @@ public abstract class c implements e
    {
       final int prime = 31;
       int result = 1;
-      result = prime * result + (int) (a ^ (a >>> 32));
-      // With the defaults a=0 and b=1: 31*(31*1+0)+1 = 962.
-      result = prime * result + (int) (b ^ (b >>> 32));
+      result = prime * result + (int) (maxQuantity ^ (maxQuantity >>> 32));
+      // With the defaults maxQuantity=0 and millisPerUnit=1: 31*(31*1+0)+1 = 962.
+      result = prime * result + (int) (millisPerUnit ^ (millisPerUnit >>> 32));
       return result;
    }
 
    @Override
    public String toString()
    {
-      return c();
+      return getResourceKeyPrefix();
    }
 }
