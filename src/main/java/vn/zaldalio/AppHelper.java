@@ -183,7 +183,7 @@ public class AppHelper {
 
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(false).build();
+                .setStartMuted(false).build();
         NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(nativeAdOptions);

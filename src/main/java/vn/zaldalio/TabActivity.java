@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import vn.zaldalio.Tabs.CategoryPostsFragment;
 import vn.zaldalio.Tabs.HomeTabFragment;
@@ -134,7 +134,7 @@ public class TabActivity extends android.support.v7.app.AppCompatActivity implem
                 0, new Intent(getApplicationContext(), PullNewsReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
     void setupAds() {
-        h.a(this, AppHelper.getAdAppId());
+        MobileAds.initialize(this, AppHelper.getAdAppId());
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.banner_container);
         LayoutInflater inflater = getLayoutInflater();
         View adsView = inflater.inflate(R.layout.ads_banner, adsLayout, false);
@@ -143,8 +143,8 @@ public class TabActivity extends android.support.v7.app.AppCompatActivity implem
         adsLayout.removeAllViews();
         adsLayout.addView(adView);
         adView.setVisibility(View.VISIBLE);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.a_2() {
 
             @Override

@@ -32,9 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -86,8 +86,8 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
     int textSizeStep = 10;
     private AdView bannerAdView;
     private g interstitialAd;
-    private com.facebook.ads.c facebookInterstitialA, facebookInterstitialB;
-    private com.facebook.ads.d facebookNativeAd;
+    private com.facebook.ads.InterstitialAd facebookInterstitialA, facebookInterstitialB;
+    private com.facebook.ads.NativeAd facebookNativeAd;
     View.OnClickListener commentListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
      * returns true.
      */
     void setupAds() {
-        h.a(this, AppHelper.getAdAppId());
+        MobileAds.initialize(this, AppHelper.getAdAppId());
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -207,7 +207,7 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
         bannerContainer.addView(bannerAdView);
 
         bannerAdView.setVisibility(View.VISIBLE);
-        bannerAdView.a(new c_2.a_2().a());
+        bannerAdView.loadAd(new AdRequest.Builder().build());
         bannerAdView.setAdListener(new com.google.android.gms.ads.a_2() {
             @Override
             public void a(int errorCode) {
@@ -226,7 +226,7 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
         // stored counter to 1.
         interstitialAd = new g(this);
         interstitialAd.a(AppHelper.getInterstitialAdUnitId());
-        c_2 adRequest = new c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.a(adRequest);
         interstitialAd.a(new com.google.android.gms.ads.a_2() {
             @Override
@@ -664,11 +664,11 @@ public class ViewPostActivity extends android.support.v7.app.AppCompatActivity
     protected void onDestroy() {
         try {
             if (facebookInterstitialA != null)
-                facebookInterstitialA.a();
+                facebookInterstitialA.destroy();
             if (facebookNativeAd != null)
-                facebookNativeAd.a();
+                facebookNativeAd.destroy();
             if (facebookInterstitialB != null)
-                facebookInterstitialB.a();
+                facebookInterstitialB.destroy();
         } catch (Exception ignored) {
         }
         super.onDestroy();

@@ -13,7 +13,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads: always answered with no fill. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         NoFill.later(() -> {
             if (listener != null) {
                 listener.a(NoFill.ERROR_CODE_NO_FILL);

@@ -3,8 +3,7 @@ package com.google.android.gms.ads;
 /** Ads stand-in (Google Mobile Ads is not rebuilt here): no network, no ad is ever shown. */
 public class VideoOptions {
     public static class Builder {
-        /** Whether videos start muted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

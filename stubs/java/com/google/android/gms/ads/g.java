@@ -12,7 +12,7 @@ public class g {
     }
 
     /** Loads: always answered with no fill. */
-    public void a(c_2 request) {
+    public void a(AdRequest request) {
         NoFill.later(() -> {
             if (listener != null) {
                 listener.a(NoFill.ERROR_CODE_NO_FILL);

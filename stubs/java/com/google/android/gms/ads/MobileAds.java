@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /** Ads stand-in (Google Mobile Ads is not rebuilt here): no network, no ad is ever shown. */
-public class h {
+public class MobileAds {
     /** Initialises the ads SDK: nothing to do without it. */
-    public static void a(android.content.Context context, String appId) {
+    public static void initialize(android.content.Context context, String appId) {
     }
 }

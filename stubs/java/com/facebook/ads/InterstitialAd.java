@@ -1,8 +1,7 @@
 package com.facebook.ads;
 
 /** Ads stand-in (Facebook Audience Network is not rebuilt here): no network, no ad is ever shown. */
-public class d {
-    /** Destroys the ad. */
-    public void a() {
+public class InterstitialAd {
+    public void destroy() {
     }
 }
