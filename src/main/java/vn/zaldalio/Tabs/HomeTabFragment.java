@@ -29,7 +29,7 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
     SearchView searchView;
 
     VideoTabFragment hotFragment, newFragment, searchFragment;
-    PostQuery latestFragment, popularFragment, featuredFragment;
+    PostQuery latestCategory, popularCategory, searchResultCategory;
 
     CategoryList categoryProvider;
 
@@ -57,14 +57,14 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
 
         pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
         Bundle cat1 = new Bundle();
-        // featuredFragment holds the CAT_SEARCH_RESULT category, so cat1 goes to searchFragment,
+        // cat1 holds the CAT_SEARCH_RESULT category, so it goes to searchFragment,
         // the only tab where search() refreshes.
-        cat1.putInt("cat_id", featuredFragment.getType());
+        cat1.putInt("cat_id", searchResultCategory.getType());
         Bundle cat2 = new Bundle();
         // The new tab lists the latest posts and the hot tab the popular ones.
-        cat2.putInt("cat_id", latestFragment.getType());
+        cat2.putInt("cat_id", latestCategory.getType());
         Bundle cat3 = new Bundle();
-        cat3.putInt("cat_id", popularFragment.getType());
+        cat3.putInt("cat_id", popularCategory.getType());
         searchFragment = new VideoTabFragment();
         newFragment = new VideoTabFragment();
         hotFragment = new VideoTabFragment();
@@ -101,9 +101,9 @@ public class HomeTabFragment extends Fragment implements ViewPager.OnPageChangeL
         categoryProvider = new CategoryList(getContext());
 
         // Each tab's category is looked up once here. Its getType becomes that tab's "cat_id".
-        latestFragment = categoryProvider.getCategoryById(CategoryList.CAT_LATEST);
-        popularFragment = categoryProvider.getCategoryById(CategoryList.CAT_POPULAR);
-        featuredFragment = categoryProvider.getCategoryById(CategoryList.CAT_SEARCH_RESULT);
+        latestCategory = categoryProvider.getCategoryById(CategoryList.CAT_LATEST);
+        popularCategory = categoryProvider.getCategoryById(CategoryList.CAT_POPULAR);
+        searchResultCategory = categoryProvider.getCategoryById(CategoryList.CAT_SEARCH_RESULT);
 
         // Register interactions
         hotTab.setOnClickListener(new View.OnClickListener() {
